@@ -116,7 +116,10 @@ public class HookUtil {
     }
 
 
+    private static Context sContext;
+
     public static void hookLaunchActivity(Context context) {
+        sContext = context;
         try {
             // context must be the ContextImpl passed to attachBaseContext. Any failure is printed
             // and the original Instrumentation stays in place, so launch is not redirected.
@@ -178,7 +181,7 @@ public class HookUtil {
                 // splash off, the original class is created.
                 String hookActivity = isUseNativeSplash ? SPLASH_ACTIVITY_NAME : POLICY_ACTIVITY_NAME;
                 
-                boolean agreement = SharePrefUtils.getBooleanParam(getContext(), "fn_sp_permission", "fn_has_show_per_dialog", false);
+                boolean agreement = SharePrefUtils.getBooleanParam(sContext, "fn_sp_permission", "fn_has_show_per_dialog", false);
 
                 //协议页存在且未同意协议时走协议流程，否则按是否使用闪屏页处理
                 if (isActivityExist(packageManager, packageName, POLICY_ACTIVITY_NAME) && !agreement) {

@@ -426,7 +426,7 @@ class FloatBallPresenter
     void toggleMenu(boolean show, String title, String titleSet) {
         // The state is stored before the menu exists; the menu is attached only when first created
         // with show false.
-        FabState.setMenuShown(show);
+        FabState.setMenuShown(!show);
         if (menu == null) {
             menu = new FloatMenu();
             if (!show) {

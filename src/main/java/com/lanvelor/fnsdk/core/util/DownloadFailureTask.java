@@ -13,14 +13,10 @@ class DownloadFailureTask implements Runnable {
         this.error = error;
     }
 
-    /**
-     * Also code 0, so failure shows only in the message, which reads "null" when the error has
-     * none.
-     */
     public void run() {
         if (task.listener != null) {
             SsjjFNParams params = new SsjjFNParams();
-            task.listener.onCallback(0, "下载失败msg:" + error.getMessage() , params);
+            task.listener.onCallback(1, "下载失败msg:" + error.getMessage() , params);
         }
     }
 

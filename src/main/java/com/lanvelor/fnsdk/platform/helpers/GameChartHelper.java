@@ -47,6 +47,12 @@ public class GameChartHelper {
             GameChart.getGameChart(new OpeDataListener<List<ChartDescriptor>>() {
                 @Override
                 public void onFinished(int i, String s, List<ChartDescriptor> chartDescriptors) {
+                    if (chartDescriptors == null) {
+                        if (listener != null) {
+                            listener.onCallback(1, "获取排行榜失败：code = " + i + ", msg = " + s, null);
+                        }
+                        return;
+                    }
                     // An empty descriptor list still reports success, with the string form of an
                     // empty list.
                     List<SsjjFNParams> list = new ArrayList();

@@ -1,4 +1,4 @@
-package com.lanvelor.fnsdk.platform.helpers.helpers;
+package com.lanvelor.fnsdk.platform.helpers;
 
 import android.content.Context;
 

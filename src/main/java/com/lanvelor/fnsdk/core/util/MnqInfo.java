@@ -1,0 +1,49 @@
+package com.lanvelor.fnsdk.core.util;
+
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Facts that tell an emulator from a phone: build fields, ABI and the sensors present. */
+public class MnqInfo {
+
+    AsyncChangeListener asyncChangeListener;
+    volatile boolean asyncLoaded;
+    String model;
+    String hardware;
+    String abi;
+    List<Sensor> sensors;
+
+    /** Loads the facts on a worker thread and tells the listener on the main thread when done. */
+    public static MnqInfo loadAsync(Context context, AsyncChangeListener listener) {
+        MnqInfo info = new MnqInfo();
+        info.asyncChangeListener = listener;
+        new MnqInfoLoadThread(info, context).start();
+        return info;
+    }
+
+    void loadInfo(Context context) {
+        model = Build.MODEL;
+        hardware = Build.HARDWARE;
+        abi = Build.SUPPORTED_ABIS[0];
+        SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
+        List<Sensor> list = new ArrayList<>(sm.getSensorList(Sensor.TYPE_ALL));
+        Collections.sort(list, new SensorTypeComparator(this));
+        sensors = list;
+    }
+
+    void invalidate(Context context) {
+        new Handler(Looper.getMainLooper()).post(new AsyncChangeNotifier(this));
+    }
+
+    public interface AsyncChangeListener {
+        void onAsyncChange();
+    }
+}
