@@ -100,7 +100,7 @@ public class Start {
                 ((EditText) d.findViewById(id(d.getContext(), "m4399_ope_login_account"))).setText(words[1]);
                 d.findViewById(id(d.getContext(), "m4399_ope_login_button")).performClick();
                 settle(() -> !d.isShowing());
-            } else if (words[0].equals("tap") && words.length > 1) { // taps the view with that id name in a shown dialog
+            } else if ((words[0].equals("tap") || words[0].equals("type")) && words.length > 1) { // taps (or types the rest of the line into) the view with that id name in a shown dialog
                 android.view.View v = null;
                 for (Dialog d : ShadowDialog.getShownDialogs()) {
                     android.view.View found = d.isShowing() ? d.findViewById(id(d.getContext(), words[1])) : null;
@@ -110,7 +110,8 @@ public class Start {
                     System.out.println("no " + words[1] + " is shown");
                     continue;
                 }
-                v.performClick();
+                if (words[0].equals("type")) ((android.widget.TextView) v).setText(String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
+                else v.performClick();
                 settle(() -> true);
                 Activity opened = next(page);
                 if (opened != null) System.out.println("page: " + opened.getClass().getSimpleName() + " " + opened.getIntent().getExtras());
@@ -162,7 +163,16 @@ public class Start {
             System.out.println("(no answer yet)");
         }
         idle(500);
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && SEEN.add(d)) System.out.println("dialog: " + d.getClass().getName());
+        }
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
     }
+
+    /** The dialogs already reported by settle, and the last toast it reported. */
+    private static final java.util.Set<Dialog> SEEN = new java.util.HashSet<>();
+    private static String lastToast;
 
     private static void idle(long ms) {
         long end = System.currentTimeMillis() + ms;

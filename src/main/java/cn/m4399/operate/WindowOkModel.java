@@ -10,7 +10,7 @@ public class WindowOkModel implements ResponseModel {
 
     @Override
     public boolean isSuccess(int code, JSONObject data) {
-        return data.optInt("code") == 200;
+        return data != null && data.optInt("code") == 200;
     }
 
     @Override

@@ -85,6 +85,11 @@ public class AntiTest {
         return ((TextView) view(d, id)).getText().toString();
     }
 
+    private void fill(Dialog form, String name, String id) {
+        ((EditText) view(form, "m4399_ope_id_edt_name")).setText(name);
+        ((EditText) view(form, "m4399_ope_id_edt_identify")).setText(id);
+    }
+
     private AntiAuthDialog openForm(String name) {
         signIn(name);
         view(shown(AgaDialog.class), "m4399_ope_support_positive").performClick();
@@ -93,15 +98,32 @@ public class AntiTest {
 
     @Test
     public void unverifiedUserRegistersThroughTheRealNameWindow() {
-        AntiAuthDialog form = openForm("anti-reg");
-        AgaDialog aga = (AgaDialog) ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AgaDialog).reduce((a, b) -> b).get();
-        ((EditText) view(form, "m4399_ope_id_edt_name")).setText("张三");
-        ((EditText) view(form, "m4399_ope_id_edt_identify")).setText("11010519491231002X");
+        signIn("anti-reg");
+        AgaDialog aga = shown(AgaDialog.class);
+        view(aga, "m4399_ope_support_positive").performClick();
+        AntiAuthDialog form = shown(AntiAuthDialog.class);
+        fill(form, "张三", "11010519491231002X");
         view(form, "m4399_ope_anti_auth_id_cb_protocol").performClick();
         view(form, "m4399_ope_id_tv_commit").performClick();
         AppRule.waitFor(() -> !form.isShowing() && !aga.isShowing());
         assertTrue(AntiApi.rec(uid("anti-reg")).verified);
         AppRule.waitFor(() -> "实名认证已完成".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void standaloneFormStaysOpenAfterSuccess() {
+        signIn("anti-solo");
+        shown(AgaDialog.class);
+        AntiAuthLauncher.showAntiAuthDialog(game);
+        AntiAuthDialog form = shown(AntiAuthDialog.class);
+        assertEquals(View.INVISIBLE, view(form, "m4399_ope_id_ll_account").getVisibility());
+        fill(form, "李四", "11010519491231002X");
+        view(form, "m4399_ope_anti_auth_id_cb_protocol").performClick();
+        view(form, "m4399_ope_id_tv_commit").performClick();
+        AppRule.waitFor(() -> "实名认证已完成".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(form.isShowing());
+        view(form, "m4399_ope_id_iv_close").performClick();
+        assertFalse(form.isShowing());
     }
 
     @Test
@@ -173,7 +195,7 @@ public class AntiTest {
         AppRule.waitFor(() -> bubble() != null && bubble().isShowing());
         PopupWindow bubble = bubble();
         assertTrue(((TextView) bubble.getContentView()).getText().toString().startsWith("您未满18岁，今日还可游戏 60 分钟。"));
-        ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(5));
         assertFalse(bubble.isShowing());
     }
 
