@@ -12,27 +12,25 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class AccountApi {
     /** uid -> bound phone number. */
-    public static final Map<String, String> PHONES = new ConcurrentHashMap<>();
+    private static final Map<String, String> PHONES = new ConcurrentHashMap<>();
 
     static void register() {
         StandInServer.on("/openapiv2/login.html", (p, ex) -> {
             String name = p.getOrDefault("name", "").trim();
-            return name.isEmpty() ? new JSONObject().put("code", 400).put("message", "请输入账号") : user(name);
+            return name.isEmpty() ? SocialApi.fail(400, "请输入账号") : user(name);
         });
         // The session token is "name.signature", so a session saved by the app survives a restart of this server.
         StandInServer.on("/openapiv2/user.html", (p, ex) -> {
             String state = p.getOrDefault("state", "");
             int dot = state.lastIndexOf('.');
             return dot > 0 && state.equals(token(state.substring(0, dot))) ? user(state.substring(0, dot))
-                    : new JSONObject().put("code", 401).put("message", "登录已失效");
+                    : SocialApi.fail(401, "登录已失效");
         });
-        StandInServer.on("/openapiv2/phone.html", (p, ex) -> {
-            String uid = StandInServer.user(p);
-            if (uid == null) return new JSONObject().put("code", 401).put("message", "未登录");
+        SocialApi.on("phone", (p, uid, a) -> {
             String phone = p.get("phone");
             if (phone != null && phone.matches("1\\d{10}")) PHONES.put(uid, phone);
             phone = PHONES.get(uid);
-            return new JSONObject().put("code", 200).put("result", new JSONObject().put("bound", phone == null ? 0 : 1)
+            return SocialApi.ok(new JSONObject().put("bound", phone == null ? 0 : 1)
                     .put("phone", phone == null ? "" : phone.substring(0, 3) + "****" + phone.substring(7)));
         });
         // The bind page the SDK opens: its form posts the number to phone.html.
@@ -45,8 +43,7 @@ public final class AccountApi {
         String uid = Integer.toUnsignedString(name.hashCode());
         String state = token(name);
         StandInServer.SESSIONS.put(state, uid);
-        return new JSONObject().put("code", 200).put("result", new JSONObject().put("uid", uid).put("nick", name)
-                .put("state", state).put("access_token", state));
+        return SocialApi.ok(new JSONObject().put("uid", uid).put("nick", name).put("state", state).put("access_token", state));
     }
 
     private static String token(String name) throws Exception {

@@ -17,42 +17,31 @@ public final class AntiApi {
         public long since;
     }
 
-    public static final Map<String, Rec> USERS = new ConcurrentHashMap<>();
+    private static final Map<String, Rec> USERS = new ConcurrentHashMap<>();
 
     public static Rec rec(String uid) {
         return USERS.computeIfAbsent(uid, k -> new Rec());
     }
 
     static void register() {
-        StandInServer.on("/openapiv2/label-index.html", (p, ex) -> withUser(p, AntiApi::label));
-        StandInServer.on("/openapiv2/anti-needs.html", (p, ex) -> withUser(p, AntiApi::needs));
-        StandInServer.on("/openapiv2/realname.html", (p, ex) -> withUser(p, AntiApi::realName));
-        StandInServer.on("/openapiv2/faceDetect-index.html", (p, ex) -> withUser(p, AntiApi::face));
-    }
-
-    interface UserRoute {
-        JSONObject answer(Map<String, String> p, String uid, Rec rec) throws Exception;
-    }
-
-    private static JSONObject withUser(Map<String, String> p, UserRoute route) throws Exception {
-        String uid = StandInServer.user(p);
-        if (uid == null) return new JSONObject().put("code", 401).put("message", "未登录");
-        JSONObject result = route.answer(p, uid, rec(uid));
-        return result.has("code") ? result : new JSONObject().put("code", 200).put("message", "").put("result", result);
+        SocialApi.on("label-index", (p, uid, a) -> SocialApi.ok(label(p, rec(uid))));
+        SocialApi.on("anti-needs", (p, uid, a) -> SocialApi.ok(needs(uid, rec(uid))));
+        SocialApi.on("realname", (p, uid, a) -> realName(p, rec(uid)));
+        SocialApi.on("faceDetect-index", (p, uid, a) -> SocialApi.ok(face(p, uid)));
     }
 
     private static JSONObject link(String url, String text) throws Exception {
         return new JSONObject().put("url", url).put("text", text);
     }
 
-    private static JSONObject label(Map<String, String> p, String uid, Rec rec) throws Exception {
+    private static JSONObject label(Map<String, String> p, Rec rec) throws Exception {
         if ("sdk_smrz_window_ok".equals(p.get("key"))) return new JSONObject().put("text", "实名认证已完成");
         if (rec.failures >= 3) { // too many failed tries: the secondary window instead of the form
             return new JSONObject().put("type", 4).put("title", "实名认证已锁定")
                     .put("content", "认证失败次数过多，请切换账号或联系客服。")
-                    .put("account", link("", "切换账号"));
+                    .put("account", "切换账号");
         }
-        return new JSONObject().put("type", 1).put("title", "实名认证")
+        return new JSONObject().put("title", "实名认证")
                 .put("warnTip", rec.failures > 0 ? "认证失败，还可尝试 " + (3 - rec.failures) + " 次" : "根据防沉迷规定，请使用真实身份信息认证")
                 .put("warnIconType", 1)
                 .put("nameLabel", "姓名").put("identifyLabel", "身份证号")
@@ -69,7 +58,7 @@ public final class AntiApi {
                 .put("dimAmount", 0.6);
     }
 
-    private static JSONObject needs(Map<String, String> p, String uid, Rec rec) throws Exception {
+    private static JSONObject needs(String uid, Rec rec) throws Exception {
         JSONObject needs = new JSONObject().put("realName", !rec.verified);
         if (rec.verified && LocalDate.parse(rec.birth, DateTimeFormatter.BASIC_ISO_DATE).plusYears(18).isAfter(LocalDate.now())) {
             long left = Math.max(0, 60 - (System.currentTimeMillis() - rec.since) / 60000);
@@ -87,7 +76,7 @@ public final class AntiApi {
     private static final int[] WEIGHTS = {7, 9, 10, 5, 8, 4, 2, 1, 6, 3, 7, 9, 10, 5, 8, 4, 2};
 
     /** 17 digits, a valid birth date and the ISO 7064 check character. */
-    static boolean validId(String id) {
+    private static boolean validId(String id) {
         if (id == null || !id.matches("\\d{17}[\\dX]")) return false;
         try {
             LocalDate.parse(id.substring(6, 14), DateTimeFormatter.BASIC_ISO_DATE);
@@ -99,27 +88,27 @@ public final class AntiApi {
         return "10X98765432".charAt(sum % 11) == id.charAt(17);
     }
 
-    private static JSONObject realName(Map<String, String> p, String uid, Rec rec) throws Exception {
+    private static JSONObject realName(Map<String, String> p, Rec rec) throws Exception {
         String name = p.get("name"), id = p.get("idNumber");
         String error = name == null || !name.trim().matches("[\\p{L}·]{2,30}") ? "请输入真实姓名"
                 : !validId(id) ? "身份证号不正确" : null;
         if (error != null) {
             rec.failures++;
-            return new JSONObject().put("code", 400).put("message", error);
+            return SocialApi.fail(400, error);
         }
         rec.verified = true;
         rec.birth = id.substring(6, 14);
         rec.since = System.currentTimeMillis();
-        return new JSONObject();
+        return SocialApi.ok(new JSONObject());
     }
 
-    private static JSONObject face(Map<String, String> p, String uid, Rec rec) throws Exception {
+    private static JSONObject face(Map<String, String> p, String uid) throws Exception {
         boolean ok = "success".equals(p.get("key"));
         return new JSONObject()
                 .put("message", "账号 " + uid + (ok ? " 人脸验证已通过。" : " 需完成人脸验证（" + p.get("type") + "）。"))
                 .put("account", link("", uid))
                 .put("hint", ok ? "" : "人脸验证用于保护未成年人。")
-                .put("doubt", link("https://my.service.example/feedback/?from=fv", ok ? "" : "<u>有疑问？</u>"))
+                .put("doubt", link("", ok ? "" : "<u>有疑问？</u>"))
                 .put("negativeButton", link("", ok ? "" : "稍后"))
                 .put("positiveButton", link("", ok ? "确定" : "去验证"));
     }

@@ -17,9 +17,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public final class ConfigApi {
     private static final byte[] KEY = "m4399.operate.ev".getBytes(StandardCharsets.UTF_8);
-    /** Server settings a test may change: env encryption, the manifest names sdk_check requires,
+    /** Server settings a test may change: the manifest names sdk_check requires,
      *  the maintenance notice (null: none) and the latest game build (null: none). */
-    public static volatile boolean envEncrypt = true;
     public static final List<String> REQUIRED = new CopyOnWriteArrayList<>(Arrays.asList("android.permission.INTERNET"));
     public static volatile JSONObject maintain, latest;
     /** What the app sent: its last device JSON (read back from "device" or "env"), and the stats events. */
@@ -39,10 +38,10 @@ public final class ConfigApi {
 
     public static JSONObject confInit(Map<String, String> p) throws Exception {
         JSONObject app = new JSONObject(p.getOrDefault("data", "{}"));
-        if (app.optString("GAME_KEY").isEmpty()) return new JSONObject().put("code", 400).put("message", "GAME_KEY missing");
+        if (app.optString("GAME_KEY").isEmpty()) return SocialApi.fail(400, "GAME_KEY missing");
         JSONObject notice = new JSONObject().put("title", "接入检查").put("message", "以下项目未在清单中声明：")
                 .put("url", "https://api.operate.example/help/sdk-check.html");
-        return new JSONObject().put("code", 200).put("env_encrypt", envEncrypt ? 1 : 0)
+        return new JSONObject().put("code", 200).put("env_encrypt", 1)
                 .put("sdk_check", new JSONObject().put("required", new JSONArray(REQUIRED)).put("notice", notice));
     }
 
@@ -53,11 +52,10 @@ public final class ConfigApi {
     /** Answers from the request's device JSON; a result of null gives the "no newer build" code 10501. */
     static JSONObject withDevice(Map<String, String> p, DeviceRoute route) throws Exception {
         JSONObject device = device(p);
-        if (device == null) return new JSONObject().put("code", 400).put("message", "device missing");
+        if (device == null) return SocialApi.fail(400, "device missing");
         lastDevice = device;
         JSONObject result = route.answer(device);
-        return result == null ? new JSONObject().put("code", 10501).put("message", "no newer build")
-                : new JSONObject().put("code", 200).put("result", result);
+        return result == null ? SocialApi.fail(10501, "no newer build") : SocialApi.ok(result);
     }
 
     /** The device JSON sent in plain as "device" or AES-encrypted as "env" (IV first, Base64). */
@@ -76,7 +74,7 @@ public final class ConfigApi {
                 .put("upgrade", new JSONObject().put("enabled", true).put("silent", false))
                 .put("maintain", maintain == null ? new JSONObject().put("enabled", false) : maintain)
                 .put("post_init", new JSONObject().put("enabled", true))
-                .put("time", new JSONObject().put("foreground_tick", 60).put("time_machine",
+                .put("time", new JSONObject().put("time_machine",
                         new JSONObject().put("server_time", System.currentTimeMillis()).put("tolerance", 300000))));
     }
 

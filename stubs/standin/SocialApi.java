@@ -39,17 +39,13 @@ public final class SocialApi {
         on("friendship", SocialApi::friendship);
     }
 
-    /** A route for the signed-in user; a reply of a JSONArray becomes {"list": [..]}; bad numbers give 400. */
+    /** A route for the signed-in user; a reply of a JSONArray becomes {"list": [..]}. */
     static void on(String name, UserRoute route) {
         StandInServer.on("/openapiv2/" + name + ".html", (p, ex) -> {
             String uid = StandInServer.user(p);
             if (uid == null) return fail(401, "未登录");
-            try {
-                Object r = route.answer(p, uid, p.getOrDefault("a", ""));
-                return r instanceof JSONArray ? ok(new JSONObject().put("list", r)) : r;
-            } catch (NumberFormatException e) {
-                return fail(400, "参数错误: " + e.getMessage());
-            }
+            Object r = route.answer(p, uid, p.getOrDefault("a", ""));
+            return r instanceof JSONArray ? ok(new JSONObject().put("list", r)) : r;
         });
     }
 

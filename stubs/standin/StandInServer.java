@@ -30,16 +30,14 @@ public final class StandInServer {
     private static final Map<String, Route> ROUTES = new ConcurrentHashMap<>();
     private static HttpServer server;
 
-    public static synchronized String start() throws Exception {
+    public static synchronized void start() throws Exception {
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", StandInServer::serve);
             server.start();
             register();
         }
-        String base = "http://127.0.0.1:" + server.getAddress().getPort();
-        System.setProperty(SETTING, base);
-        return base;
+        System.setProperty(SETTING, "http://127.0.0.1:" + server.getAddress().getPort());
     }
 
     private static void register() {
@@ -76,7 +74,6 @@ public final class StandInServer {
             Object answer = route == null ? null : route.answer(params, exchange);
             byte[] out = answer == null ? new byte[0]
                     : answer instanceof byte[] ? (byte[]) answer : answer.toString().getBytes(StandardCharsets.UTF_8);
-            if (!(answer instanceof byte[])) exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
             exchange.sendResponseHeaders(answer == null ? 404 : 200, out.length == 0 ? -1 : out.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(out);

@@ -6,7 +6,9 @@ import android.app.ActivityThread;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.lanvelor.fnsdk.core.SsjjFNParams;
 import com.lanvelor.fnsdk.core.SsjjFNSDK;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -31,6 +34,9 @@ import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import testsupport.AppRule;
@@ -101,16 +107,16 @@ public class Start {
                 d.findViewById(id(d.getContext(), "m4399_ope_login_button")).performClick();
                 settle(() -> !d.isShowing());
             } else if ((words[0].equals("tap") || words[0].equals("type")) && words.length > 1) { // taps (or types the rest of the line into) the view with that id name in a shown dialog
-                android.view.View v = null;
+                View v = null;
                 for (Dialog d : ShadowDialog.getShownDialogs()) {
-                    android.view.View found = d.isShowing() ? d.findViewById(id(d.getContext(), words[1])) : null;
+                    View found = d.isShowing() ? d.findViewById(id(d.getContext(), words[1])) : null;
                     if (found != null) v = found;
                 }
                 if (v == null) {
                     System.out.println("no " + words[1] + " is shown");
                     continue;
                 }
-                if (words[0].equals("type")) ((android.widget.TextView) v).setText(String.join(" ", java.util.Arrays.copyOfRange(words, 2, words.length)));
+                if (words[0].equals("type")) ((TextView) v).setText(String.join(" ", Arrays.copyOfRange(words, 2, words.length)));
                 else v.performClick();
                 settle(() -> true);
                 Activity opened = next(page);
@@ -166,12 +172,12 @@ public class Start {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
             if (d.isShowing() && SEEN.add(d)) System.out.println("dialog: " + d.getClass().getName());
         }
-        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        String toast = ShadowToast.getTextOfLatestToast();
         if (toast != null && !toast.equals(lastToast)) System.out.println("toast: " + (lastToast = toast));
     }
 
     /** The dialogs already reported by settle, and the last toast it reported. */
-    private static final java.util.Set<Dialog> SEEN = new java.util.HashSet<>();
+    private static final Set<Dialog> SEEN = new HashSet<>();
     private static String lastToast;
 
     private static void idle(long ms) {

@@ -12,7 +12,7 @@ public class AntiBubbleModel {
     public AntiBubbleModel parse(JSONObject json) {
         content = json.optString("content");
         link = new TextLink().parse(json.optJSONObject("link"));
-        duration = json.optInt("duration", 5);
+        duration = json.optInt("duration");
         anchorY = json.optInt("anchorY");
         return this;
     }

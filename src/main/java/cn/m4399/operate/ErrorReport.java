@@ -1,14 +1,13 @@
 package cn.m4399.operate;
 
-import java.util.HashMap;
 import java.util.Map;
 
 /** A server error report, sent to the statistics endpoint without waiting. */
 public class ErrorReport {
-    private String tag = "";
-    private Map<String, String> params = new HashMap<>();
+    private String tag;
+    private Map<String, String> params;
     private int code;
-    private String message = "";
+    private String message;
 
     public ErrorReport tag(String tag) {
         this.tag = tag;

@@ -35,9 +35,8 @@ public class FloatBanner {
         return this;
     }
 
-    public FloatBanner setTouchable(boolean touchable) {
+    public void setTouchable(boolean touchable) {
         popup.setTouchable(touchable);
-        return this;
     }
 
     public void show(Activity activity) {

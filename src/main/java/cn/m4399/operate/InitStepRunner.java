@@ -2,6 +2,8 @@ package cn.m4399.operate;
 
 import android.app.Activity;
 
+import cn.m4399.operate.support.AlChecker;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -22,7 +24,7 @@ public abstract class InitStepRunner {
             onSuccess();
             return;
         }
-        if (activity.isFinishing() || activity.isDestroyed()) {
+        if (!AlChecker.isActivityValid(activity)) {
             onCancel();
             return;
         }

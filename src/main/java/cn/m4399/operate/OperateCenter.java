@@ -34,16 +34,13 @@ public class OperateCenter {
         return config;
     }
 
-    public void setConfig(OperateConfig config) {
-        this.config = config;
-    }
-
     public OnInitGlobalListener getOnInitGlobalListener() {
         return initListener;
     }
 
     /** Config and listener are set before the init chain reads them. */
-    public void init(Activity activity, OnInitGlobalListener listener) {
+    public void init(Activity activity, OperateConfig config, OnInitGlobalListener listener) {
+        this.config = config;
         initListener = listener;
         Initializer.initialize(activity, config);
     }

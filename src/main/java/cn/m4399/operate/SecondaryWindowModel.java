@@ -4,12 +4,11 @@ import org.json.JSONObject;
 
 /** The type-4 window config: a notice in place of the real-name form. */
 public class SecondaryWindowModel {
-    public String title, content;
-    public TextLink account;
+    public String title, content, account;
 
     public void parse(JSONObject json) {
         title = json.optString("title");
         content = json.optString("content");
-        account = new TextLink().parse(json.optJSONObject("account"));
+        account = json.optString("account");
     }
 }

@@ -1,7 +1,5 @@
 package cn.m4399.operate;
 
-/** The signed-in user as the game sees it; an empty User means nobody is signed in. */
+/** The user handed to the game's init listener; this game reads nothing from it. */
 public class User {
-    public String uid = "";
-    public String name = "";
 }

@@ -45,7 +45,7 @@ public class AccountManager {
         @Override
         public void onDestroy() {
             super.onDestroy();
-            if (getActivity().isFinishing() && pending != null) {
+            if (getActivity().isFinishing()) {
                 checkBindPhoneState(pending);
                 pending = null;
             }

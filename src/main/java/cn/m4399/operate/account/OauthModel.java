@@ -5,10 +5,8 @@ import cn.m4399.operate.support.network.toolbox.JSONLint;
 
 import org.json.JSONObject;
 
-/** The reply to an OAuth code exchange: the session it opens. */
+/** The reply to an OAuth code exchange; nothing reads its content. */
 public class OauthModel implements ResponseModel {
-    public String state;
-
     @Override
     public boolean isSuccess(int statusCode, JSONObject data) {
         return new JSONLint().same(200, "code").notEmpty("result").on(data);
@@ -16,6 +14,5 @@ public class OauthModel implements ResponseModel {
 
     @Override
     public void parse(JSONObject data) {
-        state = data.optJSONObject("result").optString("state");
     }
 }

@@ -4,14 +4,12 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
-import android.text.TextUtils;
 
 import cn.m4399.operate.support.ActivityExt;
 
 public class ActivityTools {
     /** A label link: web links open in-app, others go to the app that handles them. */
     public static void handleLink(Activity activity, DialogInterface dialog, String link) {
-        if (TextUtils.isEmpty(link)) return;
         if (link.startsWith("customonclick:")) link = link.substring("customonclick:".length());
         if (link.startsWith("http://") || link.startsWith("https://")) {
             HtmlFullScreenFragment54.create().url(link).start(activity, OperateActivity.class);

@@ -44,7 +44,7 @@ public class AlignTextView extends TextView {
             }, text.getSpanStart(span), text.getSpanEnd(span), text.getSpanFlags(span));
             text.removeSpan(span);
         }
-        setTextColor(getResources().getColor(colorRes, null));
+        setTextColor(getResources().getColor(colorRes));
         setLineSpacing(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, lineSpacingDp, getResources().getDisplayMetrics()), 1f);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeSp);
         if (Build.VERSION.SDK_INT >= 26) setJustificationMode(android.text.Layout.JUSTIFICATION_MODE_INTER_WORD);

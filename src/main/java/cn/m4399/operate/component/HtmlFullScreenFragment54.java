@@ -3,39 +3,15 @@ package cn.m4399.operate.component;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.LinearLayout;
 
-import cn.m4399.operate.support.Res;
 import cn.m4399.operate.support.app.HtmlFragment;
 
-/** A full-screen SDK page, opened in an activity by the navigator from create(); navigation 1 adds a close bar. */
+/** A full-screen SDK page, opened in an activity by the navigator from create(). */
 public class HtmlFullScreenFragment54 extends HtmlFragment {
     static final String KEY_CLASS = "fragment";
-    private static final String KEY_NAVIGATION = "navigation";
 
     public static Navigator create() {
         return new Navigator();
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View page = super.onCreateView(inflater, container, savedInstanceState);
-        if (getArguments().getInt(KEY_NAVIGATION) != 1) {
-            return page;
-        }
-        LinearLayout root = new LinearLayout(getActivity());
-        root.setOrientation(LinearLayout.VERTICAL);
-        Button close = new Button(getActivity());
-        close.setText(Res.string("m4399_ope_web_close"));
-        close.setOnClickListener(v -> getActivity().finish());
-        root.addView(close, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                ViewGroup.LayoutParams.WRAP_CONTENT));
-        root.addView(page, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
-        return root;
     }
 
     public static class Navigator {
@@ -51,7 +27,6 @@ public class HtmlFullScreenFragment54 extends HtmlFragment {
         }
 
         public Navigator navigation(int style) {
-            args.putInt(KEY_NAVIGATION, style);
             return this;
         }
 

@@ -10,13 +10,13 @@ public class InitConfigModel implements ResponseModel {
     public String gameKey;
     public GameInfo gameInfo;
     /** conf-init's sdk_check: the integration rules and their notice. */
-    public JSONObject lintInfo = new JSONObject();
+    public JSONObject lintInfo;
     public UpgradeSettings upgrade;
     public MaintainInfo maintain;
     public PostInit postInit;
     public TimeConfig timeConfig;
     public TeamInfo teamInfo;
-    public JSONObject switches = new JSONObject();
+    public JSONObject switches;
 
     public static class GameInfo {
         public String gameKey;
@@ -73,7 +73,7 @@ public class InitConfigModel implements ResponseModel {
         postInit.enabled = obj(r, "post_init").optBoolean("enabled");
         o = obj(r, "time");
         timeConfig = new TimeConfig();
-        timeConfig.foregroundTick = o.optLong("foreground_tick", 60);
+        timeConfig.foregroundTick = o.optLong("foreground_tick");
         timeConfig.timeMachineConfig = obj(o, "time_machine");
         o = r.optJSONObject("team");
         if (o != null) {

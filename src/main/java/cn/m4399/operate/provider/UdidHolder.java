@@ -16,7 +16,7 @@ class UdidHolder {
     }
 
     void save(String udid) {
-        this.udid = udid == null ? "" : udid;
-        SdkPreference.set(KEY, this.udid);
+        this.udid = udid;
+        SdkPreference.set(KEY, udid);
     }
 }

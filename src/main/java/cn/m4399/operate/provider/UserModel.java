@@ -22,10 +22,7 @@ public class UserModel implements ResponseModel {
     }
 
     public User toUser() {
-        User user = new User();
-        user.uid = uid;
-        user.name = nick;
-        return user;
+        return new User();
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 import android.widget.Toast;
 
 import cn.m4399.operate.provider.ProviderCenter;
@@ -32,9 +31,6 @@ public class ActivityExt {
     }
 
     public static void toast(final String text) {
-        if (TextUtils.isEmpty(text)) {
-            return;
-        }
         new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(AlContext.appContext(), text, Toast.LENGTH_SHORT).show());
     }
 }

@@ -16,7 +16,6 @@ public class AlChecker {
     }
 
     static NetworkInfo activeNetwork() {
-        ConnectivityManager cm = (ConnectivityManager) AlContext.appContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        return cm == null ? null : cm.getActiveNetworkInfo();
+        return ((ConnectivityManager) AlContext.appContext().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
     }
 }

@@ -10,18 +10,12 @@ public class AlResult<T> {
     private final boolean success;
     private final String message;
     private final T data;
-    private final boolean networkError;
 
     public AlResult(int code, boolean success, String message, T data) {
-        this(code, success, message, data, false);
-    }
-
-    private AlResult(int code, boolean success, String message, T data, boolean networkError) {
         this.code = code;
         this.success = success;
         this.message = message;
         this.data = data;
-        this.networkError = networkError || code == CODE_NETWORK;
     }
 
     /** Copies the status of src, without its data. */
@@ -30,7 +24,7 @@ public class AlResult<T> {
     }
 
     public AlResult(AlResult<?> status, T data) {
-        this(status.code, status.success, status.message, data, status.networkError);
+        this(status.code, status.success, status.message, data);
     }
 
     public boolean success() {
@@ -50,6 +44,6 @@ public class AlResult<T> {
     }
 
     public boolean isNetworkError() {
-        return networkError;
+        return code == CODE_NETWORK;
     }
 }

@@ -9,8 +9,6 @@ import android.os.Process;
 public class App {
     /** Package of the companion game-box app (a host program). */
     public static final String GAME_BOX_PACKAGE = "com.example.gamebox";
-    /** Period of the foreground play-time tick in seconds, as the server sets it. */
-    public static long foregroundTick;
     private static String gameBoxVersionName;
 
     public static void forceQuit(Activity activity) {
@@ -20,8 +18,8 @@ public class App {
         Process.killProcess(Process.myPid());
     }
 
+    /** The server's play-time tick; nothing in this build ticks. */
     public static void foregroundTick(long seconds) {
-        foregroundTick = seconds;
     }
 
     public static String runtime() {

@@ -53,15 +53,11 @@ public final class Res {
         metrics = m;
     }
 
-    private static DisplayMetrics metrics() {
-        return metrics != null ? metrics : AlContext.appContext().getResources().getDisplayMetrics();
-    }
-
     public static int screenWidth() {
-        return metrics().widthPixels;
+        return metrics.widthPixels;
     }
 
     public static int screenHeight() {
-        return metrics().heightPixels;
+        return metrics.heightPixels;
     }
 }

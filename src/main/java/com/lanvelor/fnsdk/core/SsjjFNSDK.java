@@ -37,8 +37,7 @@ public class SsjjFNSDK {
     }
 
     public boolean isSurportFunc(String func) {
-        return "showWebView".equals(func) || "adaptCutout".equals(func) || "onAttachedToWindow".equals(func)
-                || special != null && special.isSurportApi(func);
+        return special != null && special.isSurportApi(func);
     }
 
     public void invoke(Activity activity, String func, SsjjFNParams params, SsjjFNListener listener) {
@@ -46,7 +45,7 @@ public class SsjjFNSDK {
             special.invoke(activity, func, params, listener);
         } else if ("showWebView".equals(func)) {
             showWebView(activity, params);
-        } else if (("adaptCutout".equals(func) || "onAttachedToWindow".equals(func)) && Build.VERSION.SDK_INT >= 28) {
+        } else if ("adaptCutout".equals(func) && Build.VERSION.SDK_INT >= 28) {
             // Lets the window draw into the display cutout area.
             WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;

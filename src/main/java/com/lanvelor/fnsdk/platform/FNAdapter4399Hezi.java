@@ -31,21 +31,17 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter implements Observer {
         int o = FNConfig4399Hezi.orientation;
         boolean portrait = o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                 || o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT || o == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
-        OperateCenter center = OperateCenter.getInstance();
-        center.setConfig(new OperateConfig(FNConfig4399Hezi.gameKey, FNConfig4399Hezi.debugEnabled, portrait,
-                FNConfig4399Hezi.compatNotch, FNConfig4399Hezi.popLogoStyle));
         ProviderCenter.getInstance().addObserver(this);
-        center.init(activity, (isLogin, user) -> {
+        OperateCenter.getInstance().init(activity, new OperateConfig(FNConfig4399Hezi.gameKey, FNConfig4399Hezi.debugEnabled,
+                portrait, FNConfig4399Hezi.compatNotch, FNConfig4399Hezi.popLogoStyle), (isLogin, user) -> {
             // The player's consent on the policy page is the SDK's agreement.
             if (SharePrefUtils.getBooleanParam(activity, "fn_sp_permission", "fn_has_show_per_dialog", false)) {
                 SdkPreference.set("key_need_agree", false);
                 ProviderCenter.getInstance().initOperate();
             }
-            if (listener != null) {
-                SsjjFNParams params = new SsjjFNParams();
-                params.put("isLogin", String.valueOf(isLogin));
-                listener.onCallback(0, "init finished", params);
-            }
+            SsjjFNParams params = new SsjjFNParams();
+            params.put("isLogin", String.valueOf(isLogin));
+            listener.onCallback(0, "init finished", params);
         });
     }
 

@@ -31,16 +31,6 @@ public class InitializerTest {
     @Rule
     public AppRule app = new AppRule();
 
-    /** Counts conf-init requests from now on. */
-    private static AtomicInteger countConfInit() {
-        AtomicInteger hits = new AtomicInteger();
-        StandInServer.on("/openapiv2/conf-init.html", (p, ex) -> {
-            hits.incrementAndGet();
-            return ConfigApi.confInit(p);
-        });
-        return hits;
-    }
-
     @Test
     public void integrationCheckListsWhatTheManifestLacksWithHelpLinks() {
         ConfigApi.REQUIRED.add("android.permission.CAMERA");
@@ -62,7 +52,11 @@ public class InitializerTest {
 
     @Test
     public void aConcurrentInitIsRefusedAndTheSameKeyReportsAgainWithoutRequests() {
-        AtomicInteger hits = countConfInit();
+        AtomicInteger hits = new AtomicInteger();
+        StandInServer.on("/openapiv2/conf-init.html", (p, ex) -> {
+            hits.incrementAndGet();
+            return ConfigApi.confInit(p);
+        });
         Activity game = game();
         List<SsjjFNParams> first = start(game), second = start(game);
         AppRule.waitFor(() -> first.size() + second.size() == 1);

@@ -53,9 +53,8 @@ public class AntiHelper implements Observer {
         params.put("state", user.state);
         Request.post().api("https://api.operate.example/openapiv2/anti-needs.html").body(params)
                 .execute(JSONModel.class, result -> {
-                    Activity a = ProviderCenter.getInstance().getActivity();
-                    if (result.success() && a != null) {
-                        show(a, result.data().json());
+                    if (result.success()) {
+                        show(ProviderCenter.getInstance().getActivity(), result.data().json());
                     }
                 });
     }

@@ -2,7 +2,6 @@ package cn.m4399.operate.aga.anti;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,8 +30,7 @@ class AntiSecondaryDialog extends CloseDialog {
         AlignTextView content = findViewById(Res.id("m4399_ope_id_atv_content"));
         content.setHtmlText(config.content, Res.color("m4399_ope_color_333333"), 2f, 13);
         TextView account = findViewById(Res.id("m4399_ope_id_tv_account"));
-        account.setText(config.account.text);
-        account.setVisibility(TextUtils.isEmpty(config.account.text) ? View.GONE : View.VISIBLE);
+        account.setText(config.account);
         account.setOnClickListener(accountClickListener);
         findViewById(Res.id("m4399_ope_id_iv_close")).setOnClickListener(closeListener);
     }

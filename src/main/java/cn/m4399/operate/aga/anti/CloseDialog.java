@@ -2,7 +2,6 @@ package cn.m4399.operate.aga.anti;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.view.View;
 
 import cn.m4399.operate.support.Res;
 import cn.m4399.operate.support.app.AbsDialog;
@@ -17,9 +16,6 @@ class CloseDialog extends AbsDialog {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        View close = findViewById(Res.id("m4399_ope_id_iv_close"));
-        if (close != null) {
-            close.setOnClickListener(v -> dismiss());
-        }
+        findViewById(Res.id("m4399_ope_id_iv_close")).setOnClickListener(v -> dismiss());
     }
 }

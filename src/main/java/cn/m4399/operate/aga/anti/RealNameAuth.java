@@ -3,27 +3,17 @@ package cn.m4399.operate.aga.anti;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import org.json.JSONObject;
-
 import java.util.Map;
 
 import cn.m4399.operate.provider.ProviderCenter;
 import cn.m4399.operate.support.ActivityExt;
 import cn.m4399.operate.support.AlListener;
 import cn.m4399.operate.support.network.Request;
-import cn.m4399.operate.support.network.ResponseModel;
+import cn.m4399.operate.support.network.toolbox.JSONModel;
 
 /** Submits name and ID number to the real-name service; on success toasts the "done" label. */
 final class RealNameAuth {
-    static class Result implements ResponseModel {
-        @Override
-        public boolean isSuccess(int statusCode, JSONObject data) {
-            return data != null && data.optInt("code") == 200;
-        }
-
-        @Override
-        public void parse(JSONObject data) {
-        }
+    static class Result extends JSONModel {
     }
 
     static void submit(Activity activity, String name, String idNumber, DialogInterface host,
@@ -37,7 +27,7 @@ final class RealNameAuth {
                     listener.onFinished(result);
                     if (result.success()) {
                         AntiAuthLauncher.fetchWindowLabel(ok -> {
-                            if (ok.success()) ActivityExt.toast(ok.data().text);
+                            if (ok.success()) ActivityExt.toast(ok.data().json().optString("text"));
                         });
                     }
                 });

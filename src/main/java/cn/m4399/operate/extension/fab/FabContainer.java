@@ -11,24 +11,21 @@ import android.view.ViewGroup;
  * resumes to the ball's presenter; it takes no touches.
  */
 class FabContainer extends View {
-    private final Activity activity;
     private Callback callback;
 
     FabContainer(Activity activity) {
         super(activity);
-        this.activity = activity;
     }
 
     void attach(Callback callback) {
         if (getParent() == null) {
             this.callback = callback;
-            ((ViewGroup) activity.getWindow().getDecorView()).addView(this,
+            ((ViewGroup) ((Activity) getContext()).getWindow().getDecorView()).addView(this,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
     }
 
     void detach() {
-        callback = null;
         if (getParent() != null) {
             ((ViewGroup) getParent()).removeView(this);
         }
@@ -36,15 +33,13 @@ class FabContainer extends View {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        if (changed && callback != null) {
-            callback.onLayout(right - left, bottom - top);
-        }
+        callback.onLayout(right - left, bottom - top);
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
-        if (hasWindowFocus && callback != null) {
+        if (hasWindowFocus) {
             callback.onWindowResumed(getContext(), false);
         }
     }
@@ -52,9 +47,7 @@ class FabContainer extends View {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        if (callback != null) {
-            callback.onWindowResumed(getContext(), true);
-        }
+        callback.onWindowResumed(getContext(), true);
     }
 
     interface Callback {

@@ -20,7 +20,6 @@ import java.util.Observer;
  */
 public class FabController implements Observer, Application.ActivityLifecycleCallbacks {
     private FloatBallPresenter presenter;
-    private ShowSource showSource;
     private Application app;
 
     public FabController(UserStore store) {
@@ -36,7 +35,7 @@ public class FabController implements Observer, Application.ActivityLifecycleCal
             destroy();
             return;
         }
-        if (!AlChecker.isActivityValid(activity) || presenter != null && presenter.getActivityId() == activity.hashCode()) {
+        if (!AlChecker.isActivityValid(activity) || owns(activity)) {
             return;
         }
         destroy();
@@ -65,7 +64,7 @@ public class FabController implements Observer, Application.ActivityLifecycleCal
     }
 
     public void setShowSource(ShowSource source) {
-        showSource = source;
+        // Nothing reads the source.
     }
 
     public void dispatchTouchEvent(MotionEvent event) {

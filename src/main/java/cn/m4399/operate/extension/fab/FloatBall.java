@@ -1,8 +1,5 @@
 package cn.m4399.operate.extension.fab;
 
-import android.animation.Animator;
-import android.animation.AnimatorListenerAdapter;
-import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.view.MotionEvent;
@@ -19,7 +16,6 @@ import cn.m4399.operate.provider.ProviderCenter;
 class FloatBall extends FloatBallView {
     private boolean pinned;
     private Listener listener;
-    private ValueAnimator animator;
     private float downX, downY;
     private boolean dragged;
 
@@ -57,22 +53,14 @@ class FloatBall extends FloatBallView {
         if (getParent() == null) {
             ((ViewGroup) ((Activity) getContext()).getWindow().getDecorView()).addView(this,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (getBallY() == 0) {
-                setY(getResources().getDisplayMetrics().heightPixels / 3f);
-            }
+            setY(getResources().getDisplayMetrics().heightPixels / 3f);
         }
         pinned = true;
     }
 
     void show() {
         setVisibility(VISIBLE);
-        post(() -> {
-            if (listener != null && getParent() != null) {
-                listener.updateTip();
-                listener.onPositionChanged(getBallX(), getBallY());
-                listener.onReady();
-            }
-        });
+        listener.onReady();
     }
 
     void refresh() {
@@ -89,36 +77,8 @@ class FloatBall extends FloatBallView {
         setBallAlpha(highlighted ? 255 : 178);
     }
 
-    /** Slides the ball half out over its nearest window edge, or puts it back. */
     void setAnimating(boolean animating) {
-        if (animator != null) {
-            animator.cancel();
-            animator = null;
-        }
-        if (!animating) {
-            setOffset(0, NO_OFFSET);
-            return;
-        }
-        View parent = (View) getParent();
-        int half = getBallSize() / 2, cx = getBallX() + half, cy = getBallY() + half;
-        int[] distance = {cx, parent == null ? cx : parent.getWidth() - cx, cy, parent == null ? cy : parent.getHeight() - cy};
-        side = SIDE_LEFT;
-        for (int s = SIDE_RIGHT; s <= SIDE_BOTTOM; s++) {
-            if (distance[s - 1] < distance[side - 1]) {
-                side = s;
-            }
-        }
-        animator = ValueAnimator.ofFloat(0, 1).setDuration(300);
-        animator.addUpdateListener(a -> setOffset(0, (float) a.getAnimatedValue()));
-        animator.addListener(new AnimatorListenerAdapter() {
-            @Override
-            public void onAnimationEnd(Animator animation) {
-                if (listener != null) {
-                    listener.updateTip();
-                }
-            }
-        });
-        animator.start();
+        // Only called on a ball that is GONE or being removed: nothing to animate.
     }
 
     @Override
@@ -129,19 +89,18 @@ class FloatBall extends FloatBallView {
                 downX = event.getRawX() - getX();
                 downY = event.getRawY() - getY();
                 dragged = false;
-                setOffset(0, NO_OFFSET);
                 return true;
             case MotionEvent.ACTION_MOVE:
                 dragged |= Math.abs(x - getX()) + Math.abs(y - getY()) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (dragged && listener != null) {
+                if (dragged) {
                     listener.onPositionChanged(x, y);
                 }
                 return true;
             case MotionEvent.ACTION_UP:
-                View parent = (View) getParent();
                 if (!dragged) {
                     ProviderCenter.getInstance().getFab().toggleMenu();
-                } else if (listener != null && parent != null) {
+                } else {
+                    View parent = (View) getParent();
                     int size = getBallSize(), w = parent.getWidth(), h = parent.getHeight();
                     if (Math.abs(x + size / 2 - w / 2) < size && y + size > h - size) {
                         listener.onBallDismissed();

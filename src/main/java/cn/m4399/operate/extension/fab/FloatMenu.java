@@ -1,7 +1,6 @@
 package cn.m4399.operate.extension.fab;
 
 import android.app.Activity;
-import android.content.res.Configuration;
 import android.graphics.Color;
 import android.view.Gravity;
 import android.view.View;
@@ -10,7 +9,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import cn.m4399.operate.OperateCenter;
-import cn.m4399.operate.provider.ProviderCenter;
 import cn.m4399.operate.support.Res;
 
 /**
@@ -45,9 +43,6 @@ class FloatMenu {
     }
 
     static boolean isPortrait() {
-        Activity activity = ProviderCenter.getInstance().getActivity();
-        return activity == null
-            ? OperateCenter.getInstance().getConfig().isPortrait()
-            : activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        return OperateCenter.getInstance().getConfig().isPortrait();
     }
 }

@@ -10,12 +10,10 @@ import android.widget.TextView;
  * The status bubble beside the ball, on the side away from the nearer edge.
  */
 class TipView extends TextView {
-    private final Activity activity;
     private int ballSize;
 
     TipView(Activity activity) {
         super(activity);
-        this.activity = activity;
         setTextColor(Color.WHITE);
         setTextSize(10);
         setBackgroundColor(Color.parseColor("#FE4E5A"));
@@ -23,7 +21,7 @@ class TipView extends TextView {
 
     void show() {
         if (getParent() == null) {
-            ((ViewGroup) activity.getWindow().getDecorView()).addView(this,
+            ((ViewGroup) ((Activity) getContext()).getWindow().getDecorView()).addView(this,
                 new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         setVisibility(VISIBLE);

@@ -6,7 +6,6 @@ import android.os.SystemClock;
 public abstract class TimedDataSync<T> {
     private final long ttl;
     private long fetchedAt;
-    private boolean fetched;
     private T value;
 
     protected TimedDataSync(long ttl) {
@@ -17,10 +16,9 @@ public abstract class TimedDataSync<T> {
 
     public synchronized T get() {
         long now = SystemClock.elapsedRealtime();
-        if (!fetched || now - fetchedAt > ttl) {
+        if (value == null || now - fetchedAt > ttl) {
             value = fetch();
             fetchedAt = now;
-            fetched = true;
         }
         return value;
     }

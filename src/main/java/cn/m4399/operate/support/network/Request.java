@@ -118,11 +118,6 @@ public class Request {
     /** The URL with scheme://host replaced by the setting's value, when it is set. */
     public static String target(String url) {
         String base = System.getProperty(SETTING);
-        if (base == null || base.isEmpty()) {
-            return url;
-        }
-        int host = url.indexOf("://");
-        int path = host < 0 ? -1 : url.indexOf('/', host + 3);
-        return base + (path < 0 ? "" : url.substring(path));
+        return base == null ? url : base + url.replaceFirst("^\\w+://[^/?]+", "");
     }
 }

@@ -5,21 +5,18 @@ import android.content.SharedPreferences;
 
 import cn.m4399.operate.support.AlContext;
 
-/** The SDK's private preferences; reads give the default while there is no context yet. */
+/** The SDK's private preferences. */
 public class SdkPreference {
     static SharedPreferences prefs(String name) {
-        Context c = AlContext.appContext();
-        return c == null ? null : c.getSharedPreferences(name, Context.MODE_PRIVATE);
+        return AlContext.appContext().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     public static boolean get(String key, boolean def) {
-        SharedPreferences p = prefs("m4399_ope_sdk");
-        return p == null ? def : p.getBoolean(key, def);
+        return prefs("m4399_ope_sdk").getBoolean(key, def);
     }
 
     public static String get(String key, String def) {
-        SharedPreferences p = prefs("m4399_ope_sdk");
-        return p == null ? def : p.getString(key, def);
+        return prefs("m4399_ope_sdk").getString(key, def);
     }
 
     public static void set(String key, boolean value) {

@@ -66,9 +66,7 @@ public class FNHttp {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (listener != null) {
-                listener.afterRequest(response);
-            }
+            listener.afterRequest(response);
         }).start();
     }
 }

@@ -3,7 +3,6 @@ package com.lanvelor.fnsdk.core.util;
 import android.content.Context;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -11,14 +10,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/** Facts that tell an emulator from a phone: build fields, ABI and the sensors present. */
+/** Facts that tell an emulator from a phone: the sensors present. */
 public class MnqInfo {
 
     AsyncChangeListener asyncChangeListener;
     volatile boolean asyncLoaded;
-    String model;
-    String hardware;
-    String abi;
     List<Sensor> sensors;
 
     /** Loads the facts on a worker thread and tells the listener on the main thread when done. */
@@ -30,13 +26,9 @@ public class MnqInfo {
     }
 
     void loadInfo(Context context) {
-        model = Build.MODEL;
-        hardware = Build.HARDWARE;
-        abi = Build.SUPPORTED_ABIS[0];
         SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
-        List<Sensor> list = new ArrayList<>(sm.getSensorList(Sensor.TYPE_ALL));
-        Collections.sort(list, new SensorTypeComparator(this));
-        sensors = list;
+        sensors = new ArrayList<>(sm.getSensorList(Sensor.TYPE_ALL));
+        Collections.sort(sensors, new SensorTypeComparator(this));
     }
 
     void invalidate(Context context) {

@@ -182,7 +182,6 @@ public class AntiTest {
         TextView terms = (TextView) view(form, "m4399_ope_anti_auth_id_atv_protocol");
         ((Spanned) terms.getText()).getSpans(0, terms.length(), ClickableSpan.class)[0].onClick(terms);
         assertEquals("https://my.service.example/protocol/realname", shadowOf(game).getNextStartedActivity().getStringExtra("url"));
-        assertEquals(View.GONE, view(form, "m4399_ope_id_atv_destroy").getVisibility());
     }
 
     @Test

@@ -6,14 +6,11 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import cn.m4399.operate.aga.anti.UCFragment;
 import cn.m4399.operate.component.OperateActivity;
@@ -27,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
@@ -74,10 +72,6 @@ public class HtmlFragmentTest {
         return shadowOf(fragment.webView).getLastLoadedUrl();
     }
 
-    private TextView errorView() {
-        return (TextView) ((ViewGroup) fragment.webView.getParent()).getChildAt(1);
-    }
-
     @Test
     public void helpLinkOpensItsPageAndLinksGoToOtherApps() {
         assertTrue(fragment instanceof UCFragment);
@@ -115,22 +109,21 @@ public class HtmlFragmentTest {
     }
 
     @Test
-    public void loadErrorsReachThePageUnlessIgnoredAndATapRetries() {
+    public void loadErrorsReachThePageUnlessIgnoredAndTimeOut() {
         String url = "https://my.service.example/feedback/list";
+        ShadowLooper.idleMainLooper();
+        int toasts = ShadowToast.shownToastCount();
         client.onReceivedError(fragment.webView, request(url), error("net::ERR_NAME_NOT_RESOLVED"));
         client.onReceivedError(fragment.webView, request("https://my.service.example/favicon.ico"), error("net::ERR_CONNECTION_REFUSED"));
-        assertEquals(View.GONE, errorView().getVisibility());
+        ShadowLooper.idleMainLooper();
+        assertEquals(toasts, ShadowToast.shownToastCount());
         client.onReceivedError(fragment.webView, request(url), error("net::ERR_CONNECTION_REFUSED"));
-        assertEquals(View.VISIBLE, errorView().getVisibility());
         assertEquals("about:blank", loaded());
-        assertTrue(errorView().getText().toString().startsWith(Res.getString(Res.string("m4399_network_error_normal"))));
-        errorView().performClick();
-        assertEquals(View.GONE, errorView().getVisibility());
-        assertEquals(url, loaded());
+        AppRule.waitFor(() -> Res.getString(Res.string("m4399_network_error_normal")).equals(ShadowToast.getTextOfLatestToast()));
 
         client.onPageStarted(fragment.webView, url, null);
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        assertTrue(errorView().getText().toString().startsWith(Res.getString(Res.string("m4399_network_error_timeout"))));
+        AppRule.waitFor(() -> Res.getString(Res.string("m4399_network_error_timeout")).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

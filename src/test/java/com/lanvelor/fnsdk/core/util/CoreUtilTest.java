@@ -13,11 +13,8 @@ import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
-import android.os.Build;
 import android.telephony.*;
-import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvelor.fnsdk.core.SsjjFNParams;
@@ -109,7 +106,6 @@ public class CoreUtilTest {
         MnqInfo info = MnqInfo.loadAsync(activity, () -> told[0] = true);
         AppRule.waitFor(() -> told[0]);
         assertTrue(info.asyncLoaded);
-        assertEquals(Build.MODEL, info.model);
         List<Integer> types = new ArrayList<>();
         for (Sensor s : info.sensors) types.add(s.getType());
         assertEquals(Arrays.asList(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT), types);
@@ -127,21 +123,12 @@ public class CoreUtilTest {
         boolean[] dismissed = new boolean[1];
         new SdkDialogTemplate(activity) {
             @Override
-            protected View onCreateView(android.content.Context c) {
-                TextView text = new TextView(c);
-                text.setText("template body");
-                return text;
-            }
-
-            @Override
             protected void handleDismiss() {
                 dismissed[0] = true;
             }
         }.show();
         Dialog shown = ShadowDialog.getLatestDialog();
-        ViewGroup frame = (ViewGroup) ((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0);
-        assertTrue(frame instanceof TemplateFrameLayout);
-        assertEquals("template body", ((TextView) frame.getChildAt(0)).getText().toString());
+        assertTrue(((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0) instanceof TemplateFrameLayout);
         shown.onBackPressed();
         shadowMainLooper().idle();
         assertFalse(shown.isShowing());

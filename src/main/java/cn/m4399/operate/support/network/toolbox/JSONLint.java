@@ -16,7 +16,7 @@ public class JSONLint {
 
     /** The value at key, compared as text (200 and "200" both match). */
     public JSONLint same(Object expected, String key) {
-        rules.add(d -> d.has(key) && String.valueOf(expected).equals(String.valueOf(d.opt(key))));
+        rules.add(d -> String.valueOf(expected).equals(String.valueOf(d.opt(key))));
         return this;
     }
 

@@ -6,7 +6,7 @@ import cn.m4399.operate.support.network.ResponseModel;
 
 /** A generic body holder: json() is the body's "result" object, or the body itself when it has none. */
 public class JSONModel implements ResponseModel {
-    private JSONObject json = new JSONObject();
+    private JSONObject json;
 
     @Override
     public boolean isSuccess(int statusCode, JSONObject data) {
@@ -15,10 +15,8 @@ public class JSONModel implements ResponseModel {
 
     @Override
     public void parse(JSONObject data) {
-        if (data != null) {
-            JSONObject result = data.optJSONObject("result");
-            json = result != null ? result : data;
-        }
+        JSONObject result = data.optJSONObject("result");
+        json = result != null ? result : data;
     }
 
     public JSONObject json() {
