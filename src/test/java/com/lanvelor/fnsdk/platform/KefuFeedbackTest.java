@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Context;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 
 import com.lanvelor.fnsdk.core.SsjjFNParams;
-import com.lanvelor.fnsdk.core.SsjjFNSDK;
 import com.lanvelor.fnsdk.platform.helpers.KefuHelper;
 
 import org.junit.Before;
@@ -20,12 +16,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import cn.m4399.operate.provider.ProviderCenter;
 import standin.KefuApi;
-import standin.Start;
 import standin.StandInServer;
 import testsupport.AppRule;
 
@@ -37,29 +31,14 @@ public class KefuFeedbackTest {
     private String uid;
 
     @Before
-    public void signIn() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("fn_sp_permission", Context.MODE_PRIVATE)
-                .edit().putBoolean("fn_has_show_per_dialog", true).commit();
-        game = Start.launch(Start.launcherIntent());
-        AppRule.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(Start.id(game, "m4399_ope_login_account"))).setText("alice");
-        login.findViewById(Start.id(game, "m4399_ope_login_button")).performClick();
-        AppRule.waitFor(() -> !login.isShowing());
+    public void signIn() {
+        game = FNAdapter4399HeziTest.game();
+        FNAdapter4399HeziTest.startAndSignIn(game, "alice");
         uid = ProviderCenter.getInstance().getUserModel().uid;
     }
 
     private Object[] call(String api, String... kv) {
-        SsjjFNParams params = new SsjjFNParams();
-        for (int i = 0; i < kv.length; i += 2) params.put(kv[i], kv[i + 1]);
-        Object[] got = new Object[3];
-        SsjjFNSDK.getInstance().invoke(game, api, params, (code, msg, p) -> {
-            got[1] = msg;
-            got[2] = p;
-            got[0] = code;
-        });
-        AppRule.waitFor(() -> got[0] != null);
-        return got;
+        return PlatformActionsTest.call(game, api, kv);
     }
 
     @Test
