@@ -10,10 +10,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 
+import cn.m4399.operate.support.Res;
+
 /** The SDK dialog base: content, width, title and buttons come from the Builder. */
 public abstract class AbsDialog extends Dialog {
     public static class Builder {
-        int layout, width, titleRes, positiveRes, negativeRes;
+        int layout, width;
         String title, positiveText, negativeText;
         DialogInterface.OnClickListener positive, negative;
 
@@ -28,8 +30,7 @@ public abstract class AbsDialog extends Dialog {
         }
 
         public Builder title(int stringRes) {
-            titleRes = stringRes;
-            return this;
+            return title(Res.getString(stringRes));
         }
 
         public Builder title(String text) {
@@ -38,9 +39,7 @@ public abstract class AbsDialog extends Dialog {
         }
 
         public Builder positiveButton(int stringRes, DialogInterface.OnClickListener l) {
-            positiveRes = stringRes;
-            positive = l;
-            return this;
+            return positiveButton(Res.getString(stringRes), l);
         }
 
         public Builder positiveButton(String text, DialogInterface.OnClickListener l) {
@@ -50,9 +49,7 @@ public abstract class AbsDialog extends Dialog {
         }
 
         public Builder negativeButton(int stringRes, DialogInterface.OnClickListener l) {
-            negativeRes = stringRes;
-            negative = l;
-            return this;
+            return negativeButton(Res.getString(stringRes), l);
         }
 
         public Builder negativeButton(String text, DialogInterface.OnClickListener l) {
@@ -86,10 +83,5 @@ public abstract class AbsDialog extends Dialog {
 
     /** Binds the views; called from onCreate, after the subclass constructor has run. */
     protected void initView() {
-    }
-
-    /** The text of a string resource, or the text itself. */
-    String text(int res, String text) {
-        return res != 0 ? getContext().getString(res) : text;
     }
 }

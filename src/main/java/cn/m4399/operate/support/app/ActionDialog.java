@@ -18,14 +18,14 @@ public class ActionDialog extends AbsDialog {
     @Override
     View createView() {
         View frame = getLayoutInflater().inflate(Res.layout("m4399_ope_support_action_dialog"), null);
-        show(frame, "m4399_ope_support_title", text(builder.titleRes, builder.title));
+        show(frame, "m4399_ope_support_title", builder.title);
         if (builder.layout != 0) {
             ViewGroup content = frame.findViewById(Res.id("m4399_ope_support_content"));
             getLayoutInflater().inflate(builder.layout, content);
         }
-        button(frame, "m4399_ope_support_positive", text(builder.positiveRes, builder.positiveText),
+        button(frame, "m4399_ope_support_positive", builder.positiveText,
                 builder.positive, DialogInterface.BUTTON_POSITIVE);
-        button(frame, "m4399_ope_support_negative", text(builder.negativeRes, builder.negativeText),
+        button(frame, "m4399_ope_support_negative", builder.negativeText,
                 builder.negative, DialogInterface.BUTTON_NEGATIVE);
         return frame;
     }
