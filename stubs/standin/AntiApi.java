@@ -104,12 +104,13 @@ public final class AntiApi {
 
     private static JSONObject face(Map<String, String> p, String uid) throws Exception {
         boolean ok = "success".equals(p.get("key"));
+        String query = "?uid=" + uid + "&key=" + p.get("key") + "&type=" + p.get("type");
         return new JSONObject()
                 .put("message", "账号 " + uid + (ok ? " 人脸验证已通过。" : " 需完成人脸验证（" + p.get("type") + "）。"))
                 .put("account", link("", uid))
                 .put("hint", ok ? "" : "人脸验证用于保护未成年人。")
-                .put("doubt", link("", ok ? "" : "<u>有疑问？</u>"))
+                .put("doubt", link("https://sdk-api.example/faceDetect/doubt" + query, ok ? "" : "<u>有疑问？</u>"))
                 .put("negativeButton", link("", ok ? "" : "稍后"))
-                .put("positiveButton", link("", ok ? "确定" : "去验证"));
+                .put("positiveButton", link("https://sdk-api.example/faceDetect/verify" + query, ok ? "确定" : "去验证"));
     }
 }

@@ -25,7 +25,7 @@ public final class ConfigApi {
     public static volatile JSONObject lastDevice;
     public static final List<JSONObject> EVENTS = new CopyOnWriteArrayList<>();
 
-    static void register() {
+    public static void register() {
         StandInServer.on("/openapiv2/conf-init.html", (p, ex) -> confInit(p));
         StandInServer.on("/openapiv2/func-switch.html", (p, ex) -> withDevice(p, d -> new JSONObject().put("fab", 1)));
         StandInServer.on("/openapiv2/conf.html", (p, ex) -> conf(p));

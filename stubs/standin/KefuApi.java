@@ -22,6 +22,8 @@ public final class KefuApi {
     /** uid -> staff replies; the page shows them and marks them read. */
     private static final Map<String, List<String>> REPLIES = new ConcurrentHashMap<>();
     private static final Map<String, Integer> READ = new ConcurrentHashMap<>();
+    /** What the app sent in its last signed request. */
+    public static volatile Map<String, String> last;
     /** The server's own copy of the feedback secret the game is configured with. */
     private static final String SECRET = FNConfig4399Hezi.kefuFeedbackSecretKey;
 
@@ -43,6 +45,7 @@ public final class KefuApi {
             String sign = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(
                     ("1" + uid + p.get("gid") + p.get("timestamp") + SECRET)
                             .getBytes(StandardCharsets.UTF_8))));
+            last = p;
             if (!sign.equals(p.get("sign"))) return new JSONObject().put("code", 10003).put("msg", "sign error");
             JSONObject result = new JSONObject();
             if (a.equals("appIndex")) {

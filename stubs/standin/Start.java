@@ -119,8 +119,6 @@ public class Start {
                 if (words[0].equals("type")) ((TextView) v).setText(String.join(" ", Arrays.copyOfRange(words, 2, words.length)));
                 else v.performClick();
                 settle(() -> true);
-                Activity opened = next(page);
-                if (opened != null) System.out.println("page: " + opened.getClass().getSimpleName() + " " + opened.getIntent().getExtras());
             } else if (!words[0].isEmpty()) {
                 SsjjFNParams params = new SsjjFNParams();
                 for (int i = 1; i < words.length; i++) {
@@ -134,6 +132,8 @@ public class Start {
                 });
                 settle(() -> answered[0]);
             }
+            Activity opened = next(page); // the page a tap or a call opened
+            if (opened != null) System.out.println("page: " + opened.getClass().getSimpleName() + " " + opened.getIntent().getExtras());
         }
         prefs(false);
     }

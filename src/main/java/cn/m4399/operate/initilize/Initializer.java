@@ -199,6 +199,7 @@ public class Initializer {
                     checkMaintenance(activity, config);
                 }  else {
                     JUL.sLog.v("Quick check upgrade failed: %s", result.message());
+                    checkMaintenance(activity, config);
                 }
             }
         });

@@ -7,6 +7,7 @@ import cn.m4399.operate.OperateCenter;
 import cn.m4399.operate.OperateConfig;
 import cn.m4399.operate.provider.ProviderCenter;
 import cn.m4399.operate.provider.UserModel;
+import cn.m4399.operate.support.AlContext;
 import cn.m4399.operate.support.persist.SdkPreference;
 
 import com.lanvelor.fnsdk.core.SsjjFNAdapter;
@@ -32,13 +33,13 @@ public class FNAdapter4399Hezi extends SsjjFNAdapter implements Observer {
         boolean portrait = o == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || o == ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT
                 || o == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT || o == ActivityInfo.SCREEN_ORIENTATION_USER_PORTRAIT;
         ProviderCenter.getInstance().addObserver(this);
+        // The player's consent on the policy page is the SDK's agreement.
+        if (SharePrefUtils.getBooleanParam(activity, "fn_sp_permission", "fn_has_show_per_dialog", false)) {
+            AlContext.init(activity); // the SDK's preferences need its context before init gives it
+            SdkPreference.set("key_need_agree", false);
+        }
         OperateCenter.getInstance().init(activity, new OperateConfig(FNConfig4399Hezi.gameKey, FNConfig4399Hezi.debugEnabled,
                 portrait, FNConfig4399Hezi.compatNotch, FNConfig4399Hezi.popLogoStyle), (isLogin, user) -> {
-            // The player's consent on the policy page is the SDK's agreement.
-            if (SharePrefUtils.getBooleanParam(activity, "fn_sp_permission", "fn_has_show_per_dialog", false)) {
-                SdkPreference.set("key_need_agree", false);
-                ProviderCenter.getInstance().initOperate();
-            }
             SsjjFNParams params = new SsjjFNParams();
             params.put("isLogin", String.valueOf(isLogin));
             listener.onCallback(0, "init finished", params);

@@ -71,6 +71,20 @@ public class InitializerTest {
     }
 
     @Test
+    public void anUpgradeCheckAnsweringAnErrorStillEndsInSignIn() {
+        StandInServer.on("/openapiv2/upgrade.html", (p, ex) -> {
+            throw new IllegalStateException("HTTP 500");
+        });
+        try {
+            List<SsjjFNParams> calls = start(game());
+            AppRule.waitFor(() -> calls.size() == 1 && shown() != null);
+            assertNotNull(shown().findViewById(cn.m4399.operate.support.Res.id("m4399_ope_login_account")));
+        } finally {
+            ConfigApi.register();
+        }
+    }
+
+    @Test
     public void aRetryAfterANetworkErrorResumesAtTheMissingRequest() {
         String server = System.getProperty(StandInServer.SETTING);
         AtomicInteger hits = new AtomicInteger();

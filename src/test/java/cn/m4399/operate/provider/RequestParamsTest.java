@@ -37,13 +37,9 @@ public class RequestParamsTest {
         ProviderCenter pc = ProviderCenter.getInstance();
         assertEquals(pc.deviceId(), sent.getString("DEVICE_IDENTIFIER"));
         assertEquals(com.lanvelor.fnsdk.platform.FNConfig4399Hezi.gameKey, sent.getString("GAME_KEY"));
-        assertFalse(sent.has("SCREEN_RESOLUTION")); // no agreement yet on a first start
-
+        assertTrue(sent.has("SCREEN_RESOLUTION")); // the consent reaches the SDK before init's requests
         assertFalse(pc.needAgreement());
-        JSONObject later = ConfigApi.device(pc.getParams());
         assertFalse(pc.getParams().containsKey("device"));
-        assertTrue(later.has("SCREEN_RESOLUTION"));
-        assertEquals(pc.deviceId(), later.getString("DEVICE_IDENTIFIER"));
     }
 
     @Test

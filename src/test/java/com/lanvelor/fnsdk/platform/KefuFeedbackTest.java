@@ -45,6 +45,7 @@ public class KefuFeedbackTest {
     public void openFeedbackOpensTheSignedPageInAWebView() {
         Object[] got = call("4399hz_openFeedback", "logUrl", "https://log.example/x?a=1&b=2");
         assertEquals(0, got[0]);
+        assertEquals("1.0", KefuApi.last.get("gversion"));
         WebView web = (WebView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(System.getProperty(StandInServer.SETTING) + "/api.php?a=page&uid=" + uid, shadowOf(web).getLastLoadedUrl());
     }

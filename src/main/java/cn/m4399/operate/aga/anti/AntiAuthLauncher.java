@@ -131,7 +131,7 @@ public class AntiAuthLauncher {
 
     // Login result listener, if it is successfully logged in, triggers listener to
     // continue.
-    private static void loginAndContinue(Activity activity,
+    static void loginAndContinue(Activity activity,
                                          final DialogInterface dialog,
                                          final AlListener<Void> listener) {
         // On success the given dialog is dismissed and listener, if any, continues. On failure the

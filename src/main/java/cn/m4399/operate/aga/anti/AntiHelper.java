@@ -77,8 +77,13 @@ public class AntiHelper implements Observer {
         String face = needs.optString("faceVerify");
         if (!face.isEmpty()) {
             FVStatusProvider.requestStatus(null, face, FVStatusProvider.Type.login.type, status -> {
-                FVBaseDialog d = new FVBaseDialog(a, status.data(), (di, w) -> di.dismiss(), (di, w) -> di.dismiss());
-                d.setCloseListener(v -> d.dismiss()).show();
+                FVBaseDialog d = new FVBaseDialog(a, status.data(), (di, w) -> di.dismiss(), (di, w) -> {
+                    ActivityTools.openLink(a, di, status.data().positiveButton.url);
+                    di.dismiss();
+                });
+                d.setCloseListener(v -> d.dismiss())
+                        .setDoubtListener(v -> ActivityTools.openLink(a, d, status.data().doubt.url))
+                        .setAccountListener(v -> AntiAuthLauncher.loginAndContinue(a, d, null)).show();
             });
         }
     }

@@ -25,6 +25,11 @@ public class MnqInfo {
         return info;
     }
 
+    /** The device's sensors sorted by type, once the listener has been told. */
+    public List<Sensor> getSensors() {
+        return sensors;
+    }
+
     void loadInfo(Context context) {
         SensorManager sm = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
         sensors = new ArrayList<>(sm.getSensorList(Sensor.TYPE_ALL));

@@ -2,6 +2,7 @@ package com.lanvelor.fnsdk.core.util;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.view.View;
 
 /** A dialog with a frame as its content; back closes it, and a dismiss releases it. */
 public abstract class SdkDialogTemplate {
@@ -15,10 +16,15 @@ public abstract class SdkDialogTemplate {
 
     public void show() {
         dialog = SdkDialog.create(context, 0, new TemplateDialogCallback(this));
-        dialog.setContentView(new TemplateFrameLayout(this, context));
+        TemplateFrameLayout frame = new TemplateFrameLayout(this, context);
+        frame.addView(onCreateView(context));
+        dialog.setContentView(frame);
         dialog.setOnDismissListener(new TemplateDismissListener(this));
         dialog.show();
     }
+
+    /** The dialog's own content, put into the frame. */
+    protected abstract View onCreateView(Context context);
 
     protected void handleBackPressed() {
         dialog.dismiss();

@@ -229,6 +229,10 @@ public class AntiTest {
         assertEquals("需要人脸验证", text(fv, "m4399_ope_id_fv_atv_status"));
         assertEquals(Res.drawable("m4399_ope_face_verify_failure"),
                 shadowOf(((ImageView) view(fv, "m4399_ope_id_fv_iv_status")).getDrawable()).getCreatedFromResId());
+        while (shadowOf(game).getNextStartedActivity() != null) ;
+        view(fv, "m4399_ope_id_fv_tv_doubt").performClick();
+        assertEquals("https://sdk-api.example/faceDetect/doubt?uid=" + uid("anti-face") + "&key=fail&type=login",
+                shadowOf(game).getNextStartedActivity().getStringExtra("url"));
         ProviderCenter.getInstance().setUserModel(new UserModel());
         view(fv, "m4399_ope_support_positive").performClick();
         assertFalse(fv.isShowing());

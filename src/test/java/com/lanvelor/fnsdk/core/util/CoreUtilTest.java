@@ -2,19 +2,22 @@ package com.lanvelor.fnsdk.core.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static org.robolectric.shadows.ShadowLooper.shadowMainLooper;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.telephony.*;
-import android.view.ViewGroup;
+import android.view.View;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.lanvelor.fnsdk.core.SsjjFNParams;
@@ -105,9 +108,8 @@ public class CoreUtilTest {
         boolean[] told = new boolean[1];
         MnqInfo info = MnqInfo.loadAsync(activity, () -> told[0] = true);
         AppRule.waitFor(() -> told[0]);
-        assertTrue(info.asyncLoaded);
         List<Integer> types = new ArrayList<>();
-        for (Sensor s : info.sensors) types.add(s.getType());
+        for (Sensor s : info.getSensors()) types.add(s.getType());
         assertEquals(Arrays.asList(Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_LIGHT), types);
     }
 
@@ -121,14 +123,20 @@ public class CoreUtilTest {
         assertTrue(dialog.isShowing());
 
         boolean[] dismissed = new boolean[1];
+        TextView own = new TextView(activity);
         new SdkDialogTemplate(activity) {
+            @Override
+            protected View onCreateView(Context context) {
+                return own;
+            }
+
             @Override
             protected void handleDismiss() {
                 dismissed[0] = true;
             }
         }.show();
         Dialog shown = ShadowDialog.getLatestDialog();
-        assertTrue(((ViewGroup) shown.findViewById(android.R.id.content)).getChildAt(0) instanceof TemplateFrameLayout);
+        assertSame(shown.getWindow().getDecorView(), own.getRootView());
         shown.onBackPressed();
         shadowMainLooper().idle();
         assertFalse(shown.isShowing());
