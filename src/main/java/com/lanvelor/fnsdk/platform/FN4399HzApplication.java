@@ -20,7 +20,7 @@ public class FN4399HzApplication extends FNSDKLIbApplication{
     private static final int SPLASH_REQUEST_CODE = 4399;
 
     /**
-     * Each activity is added when it starts and removed when it is destroyed. finishAllActivity
+     * Each activity is added when it is created and removed when it is destroyed. finishAllActivity
      * finishes whatever is held here.
      */
     static ArrayList<Activity> mArrayList = new ArrayList<Activity>();
@@ -48,7 +48,7 @@ public class FN4399HzApplication extends FNSDKLIbApplication{
     private void installMultiDex() {
         try {
             Class<?> clz = Class.forName("android.support.multidex.MultiDex");
-            RefUtil.invokeStatic(clz, "install", null, null);
+            RefUtil.invokeStatic(clz, "install", new Class[]{Context.class}, new Object[]{this});
             LogUtil.i("MultiDex install");
 
         } catch (Throwable e) {
@@ -66,15 +66,14 @@ public class FN4399HzApplication extends FNSDKLIbApplication{
     private Application.ActivityLifecycleCallbacks mCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-
+            mArrayList.add(activity);
+            LogUtil.i("添加一个activity" + activity.getLocalClassName() +
+                    mArrayList.size());
         }
 
         @Override
         public void onActivityStarted(Activity activity) {
 
-            mArrayList.add(activity);
-            LogUtil.i("添加一个activity" + activity.getLocalClassName() +
-                    mArrayList.size());
         }
 
         @Override

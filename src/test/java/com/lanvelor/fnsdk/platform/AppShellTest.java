@@ -3,14 +3,17 @@ package com.lanvelor.fnsdk.platform;
 import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Context;
+import android.support.multidex.MultiDex;
 
 import com.lanvelor.fnsdk.tool.privacy_policy.FNPolicyActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -36,6 +39,7 @@ public class AppShellTest {
     public void freshInstallInstallsLauncherHook() {
         String name = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().getClass().getName();
         assertEquals(HookUtil.class.getName() + "$ProxyInstrumentation", name);
+        assertSame(RuntimeEnvironment.getApplication(), MultiDex.installed);
     }
 
     @Test
@@ -93,5 +97,10 @@ public class AppShellTest {
         FN4399HzApplication.finishAllActivity();
         assertTrue(policy.isFinishing());
         assertTrue(game.isFinishing());
+
+        // an activity that went to the background and came back is held once, and let go when destroyed
+        ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
+        other.pause().stop().restart().start().resume().pause().stop().destroy();
+        assertFalse(FN4399HzApplication.mArrayList.contains(other.get()));
     }
 }

@@ -54,6 +54,7 @@ class AntiAuthDialog extends CloseDialog
     private EditText accountEdit;
     private EditText identifyEdit;
     private TextView commitView;
+    private ViewTreeObserver.OnGlobalLayoutListener cursorWatcher;
 
     /**
      * The width is picked from the portrait setting at construction time.
@@ -341,11 +342,21 @@ class AntiAuthDialog extends CloseDialog
             // Hides the soft keyboard on touch down and consumes the event.
             ((InputMethodManager) getOwnerActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE))
-                    .hideSoftInputFromWindow(null, 0);
+                    .hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
             return true;
         }
 
         return super.onTouchEvent(event);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        // The watcher sits on the activity's root view, which outlives this dialog.
+        if (cursorWatcher != null) {
+            getOwnerActivity().getWindow().getDecorView().getRootView().getViewTreeObserver()
+                    .removeOnGlobalLayoutListener(cursorWatcher);
+        }
     }
 
     private void setProtocolChecked(boolean checked) {
@@ -369,7 +380,7 @@ class AntiAuthDialog extends CloseDialog
             return;
         }
         final View rootView = getOwnerActivity().getWindow().getDecorView().getRootView();
-        rootView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(cursorWatcher = new ViewTreeObserver.OnGlobalLayoutListener() {
 
             @Override
             public void onGlobalLayout() {

@@ -416,7 +416,9 @@ class FloatBallPresenter
                     touchX < (x + (ballWidth + offset)) &&
                     touchY > (y - ballHeight / 3) &&
                     touchY < (y + (ballHeight + offset / 3))) {
-                    ProviderCenter.getInstance().getFab().isBallVisible();
+                    if (ProviderCenter.getInstance().getFab().isBallVisible()) {
+                        ProviderCenter.getInstance().getFab().toggleMenu();
+                    }
                 }
             }
             break;
@@ -424,14 +426,11 @@ class FloatBallPresenter
     }
 
     void toggleMenu(boolean show, String title, String titleSet) {
-        // The state is stored before the menu exists; the menu is attached only when first created
-        // with show false.
+        // The state is stored before the menu exists; the menu is attached when first created.
         FabState.setMenuShown(!show);
         if (menu == null) {
             menu = new FloatMenu();
-            if (!show) {
-                menu.attach(ProviderCenter.getInstance().getActivity());
-            }
+            menu.attach(ProviderCenter.getInstance().getActivity());
         }
         // show true hides the menu and toasts title; false shows it and toasts title or titleSet
         // by orientation.

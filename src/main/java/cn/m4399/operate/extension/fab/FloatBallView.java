@@ -306,6 +306,7 @@ class FloatBallView extends View {
         // Recalculate them on next drawn.
         innerRect = null;
         bgRect = null;
+        style.appearance.bubbleGradient = null;
 
         // Update view.
         requestLayout();
@@ -370,6 +371,7 @@ class FloatBallView extends View {
             style.dimens.textSize = (int) (9 * sphUnit);
             style.dimens.strokeWidth = (int) (3.5 * unit);
             style.dimens.dotGap = (int) (2.8 * unit);
+            style.dimens.dotRadius = style.dimens.strokeWidth + style.dimens.dotGap;
             style.dimens.dotColor = Color.WHITE;
 
             // Bubble

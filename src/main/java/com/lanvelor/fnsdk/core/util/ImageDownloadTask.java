@@ -41,12 +41,17 @@ final class ImageDownloadTask implements Runnable {
             InputStream inputStream = conn.getInputStream();
             // Undecodable data yields null here, so compress throws and the failure callback runs.
             Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+            inputStream.close();
+            conn.disconnect();
             File file = new File(savePath);
             FileOutputStream outputStream = new FileOutputStream(file);
-            // Re-encoded as JPEG at quality 100, whatever the source format.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try {
+                // Re-encoded as JPEG at quality 100, whatever the source format.
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
             // Asks the media scanner to index the saved file.
             MediaScannerConnection.scanFile(context, new String[] { file.getAbsolutePath() }, null, null);
             ((Activity) context).runOnUiThread(new DownloadSuccessTask(this));

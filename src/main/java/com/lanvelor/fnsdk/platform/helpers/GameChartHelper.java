@@ -194,7 +194,7 @@ public class GameChartHelper {
                 public void onFinished(int i, String s, Boolean aBoolean) {
                     // Only true reports success. A false result passes the platform code and
                     // message on to the caller.
-                    if (aBoolean) {
+                    if (aBoolean != null && aBoolean) {
                         if (listener != null) {
                             listener.onCallback(0, "更新角色排行数据成功", null);
                         }

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewTreeObserver;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -122,8 +123,16 @@ public class AntiTest {
         view(form, "m4399_ope_id_tv_commit").performClick();
         AppRule.waitFor(() -> "实名认证已完成".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(form.isShowing());
+        // the cursor watcher on the game's root view hides the cursors with no keyboard up, and goes with the form
+        EditText name = (EditText) view(form, "m4399_ope_id_edt_name");
+        ViewTreeObserver observer = game.getWindow().getDecorView().getRootView().getViewTreeObserver();
+        observer.dispatchOnGlobalLayout();
+        assertFalse(name.isCursorVisible());
         view(form, "m4399_ope_id_iv_close").performClick();
         assertFalse(form.isShowing());
+        name.setCursorVisible(true);
+        observer.dispatchOnGlobalLayout();
+        assertTrue(name.isCursorVisible());
     }
 
     @Test

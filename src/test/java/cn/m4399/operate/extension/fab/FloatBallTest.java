@@ -98,6 +98,9 @@ public class FloatBallTest {
             touch(ball, MotionEvent.ACTION_UP, ball.getBallX() + 5, 105);
             assertEquals(visibility, find(game, TextView.class, title).getVisibility());
         }
+        // a touch-down on the ball that a dialog passes on acts as a tap
+        ProviderCenter.getInstance().getFab().dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, ball.getBallX() + 5, ball.getBallY() + 5, 0));
+        assertEquals(View.GONE, find(game, TextView.class, title).getVisibility());
 
         ProviderCenter.getInstance().setUserModel(null);
         assertNull(find(game, FloatBall.class, null));
@@ -159,6 +162,13 @@ public class FloatBallTest {
         shadowMainLooper().idleFor(Duration.ofMillis(500));
         p.onReady();
         assertEquals(2, ready[0]);
+
+        // a menu first created hidden is still there to show
+        String title = Res.getString(Res.string("m4399_ope_fab_menu"));
+        p.toggleMenu(true, title, title);
+        p.toggleMenu(false, title, title);
+        assertEquals(View.VISIBLE, find(game, TextView.class, title).getVisibility());
+        p.toggleMenu(true, title, title);
         p.destroy();
     }
 }

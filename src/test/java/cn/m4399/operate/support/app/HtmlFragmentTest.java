@@ -91,9 +91,10 @@ public class HtmlFragmentTest {
         assertNull(shadowOf(game).getNextStartedActivity());
     }
 
-    private static WebResourceRequest request(String url) {
+    private static WebResourceRequest request(String url, boolean mainFrame) {
         return (WebResourceRequest) Proxy.newProxyInstance(HtmlFragmentTest.class.getClassLoader(),
-                new Class[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url) : null);
+                new Class[]{WebResourceRequest.class}, (p, m, a) -> m.getName().equals("getUrl") ? Uri.parse(url)
+                        : m.getName().equals("isForMainFrame") ? mainFrame : null);
     }
 
     private static WebResourceError error(String description) {
@@ -113,11 +114,13 @@ public class HtmlFragmentTest {
         String url = "https://my.service.example/feedback/list";
         ShadowLooper.idleMainLooper();
         int toasts = ShadowToast.shownToastCount();
-        client.onReceivedError(fragment.webView, request(url), error("net::ERR_NAME_NOT_RESOLVED"));
-        client.onReceivedError(fragment.webView, request("https://my.service.example/favicon.ico"), error("net::ERR_CONNECTION_REFUSED"));
+        client.onReceivedError(fragment.webView, request(url, true), error("net::ERR_NAME_NOT_RESOLVED"));
+        client.onReceivedError(fragment.webView, request("https://my.service.example/favicon.ico", true), error("net::ERR_CONNECTION_REFUSED"));
+        client.onReceivedError(fragment.webView, request("https://my.service.example/logo.png", false), error("net::ERR_CONNECTION_REFUSED"));
         ShadowLooper.idleMainLooper();
         assertEquals(toasts, ShadowToast.shownToastCount());
-        client.onReceivedError(fragment.webView, request(url), error("net::ERR_CONNECTION_REFUSED"));
+        assertNotEquals("about:blank", loaded());
+        client.onReceivedError(fragment.webView, request(url, true), error("net::ERR_CONNECTION_REFUSED"));
         assertEquals("about:blank", loaded());
         AppRule.waitFor(() -> Res.getString(Res.string("m4399_network_error_normal")).equals(ShadowToast.getTextOfLatestToast()));
 
@@ -126,17 +129,14 @@ public class HtmlFragmentTest {
         AppRule.waitFor(() -> Res.getString(Res.string("m4399_network_error_timeout")).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    @Test
-    public void fileChooserAsksOnceThenReturnsThePick() {
-        WebChromeClient chrome = shadowOf(fragment.webView).getWebChromeClient();
-        List<Uri[]> picks = new ArrayList<>();
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+    private static WebChromeClient.FileChooserParams params(String accept) {
+        return new WebChromeClient.FileChooserParams() {
             public int getMode() {
                 return MODE_OPEN;
             }
 
             public String[] getAcceptTypes() {
-                return new String[]{"image/png"};
+                return new String[]{accept};
             }
 
             public boolean isCaptureEnabled() {
@@ -155,6 +155,13 @@ public class HtmlFragmentTest {
                 return null;
             }
         };
+    }
+
+    @Test
+    public void fileChooserAsksOnceThenReturnsThePick() {
+        WebChromeClient chrome = shadowOf(fragment.webView).getWebChromeClient();
+        List<Uri[]> picks = new ArrayList<>();
+        WebChromeClient.FileChooserParams params = params("image/png");
         chrome.onShowFileChooser(fragment.webView, picks::add, params);
         Dialog consent = shown();
         click(consent, "m4399_ope_support_positive");
@@ -172,5 +179,10 @@ public class HtmlFragmentTest {
         chooser = shadowOf(page).getNextStartedActivityForResult().intent;
         shadowOf(page).receiveResult(chooser, Activity.RESULT_CANCELED, null);
         assertEquals(2, picks.size());
+
+        // an input with no accept attribute gives one empty type: any file may be picked
+        chrome.onShowFileChooser(fragment.webView, picks::add, params(""));
+        pick = shadowOf(page).getNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertArrayEquals(new String[]{"*/*"}, pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES));
     }
 }

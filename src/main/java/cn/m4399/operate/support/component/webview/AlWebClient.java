@@ -121,7 +121,7 @@ public class AlWebClient extends WebViewClient {
             NetworkContext.recovery().reportHttp(url, errorCode);
 
             if (webView.urlErrorHandler != null) {
-                webView.urlErrorHandler.onUrlError(url, getErrorMessage(errorResponse.getEncoding()));
+                webView.urlErrorHandler.onUrlError(url, getErrorMessage(errorResponse.getReasonPhrase()));
             }
         }
         super.onReceivedHttpError(view, request, errorResponse);
@@ -334,7 +334,7 @@ public class AlWebClient extends WebViewClient {
         }
 
         NetworkContext.recovery().reportWebView(url, errorCode);
-        if (webView.urlErrorHandler != null) {
+        if (webView.urlErrorHandler != null && request.isForMainFrame()) {
             view.loadUrl("about:blank");
             webView.urlErrorHandler.onUrlError(url, getErrorMessage(description));
         }

@@ -102,13 +102,7 @@ public class FileChooseWebChromeClient extends
                             "video/x-matroska"};
                     intent.setType("video/*");
                 } else {
-                    mimeTypes = new String[]{"video/mp4",
-                            "video/3gpp",
-                            "video/avi",
-                            "video/mpeg",
-                            "video/quicktime",
-                            "video/x-msvideo",
-                            "video/x-matroska"};
+                    mimeTypes = new String[]{"*/*"};
                     intent.setType("*/*");
                 }
             }
