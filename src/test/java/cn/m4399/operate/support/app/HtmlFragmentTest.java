@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 
@@ -117,6 +118,8 @@ public class HtmlFragmentTest {
         client.onReceivedError(fragment.webView, request(url, true), error("net::ERR_NAME_NOT_RESOLVED"));
         client.onReceivedError(fragment.webView, request("https://my.service.example/favicon.ico", true), error("net::ERR_CONNECTION_REFUSED"));
         client.onReceivedError(fragment.webView, request("https://my.service.example/logo.png", false), error("net::ERR_CONNECTION_REFUSED"));
+        client.onReceivedHttpError(fragment.webView, request("https://my.service.example/logo.png", false),
+                new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
         ShadowLooper.idleMainLooper();
         assertEquals(toasts, ShadowToast.shownToastCount());
         assertNotEquals("about:blank", loaded());

@@ -120,7 +120,7 @@ public class AlWebClient extends WebViewClient {
             }
             NetworkContext.recovery().reportHttp(url, errorCode);
 
-            if (webView.urlErrorHandler != null) {
+            if (webView.urlErrorHandler != null && request.isForMainFrame()) {
                 webView.urlErrorHandler.onUrlError(url, getErrorMessage(errorResponse.getReasonPhrase()));
             }
         }
