@@ -43,20 +43,20 @@ public class FNUpdateTipsDialog {
     private void buildLayout(Context context){
         FrameLayout contentPanel = new FrameLayout(context);
         dialog.setContentView(contentPanel);
-        dialog.getWindow().getDecorView().setSystemUiVisibility(1024);
+        dialog.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
 
         RelativeLayout dialogLayout = new RelativeLayout(context);
-        FrameLayout.LayoutParams params2 = new FrameLayout.LayoutParams(-1, -2);
-        params2.gravity = 17;//Gravity.CENTER;
+        FrameLayout.LayoutParams cardParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        cardParams.gravity = Gravity.CENTER;
         // Fixed 256x173 dp card, so long content scrolls instead of growing the card.
-        params2.width = UiUtils.dp2px(256);
-        params2.height = UiUtils.dp2px(173);
-        dialogLayout.setLayoutParams(params2);
+        cardParams.width = UiUtils.dp2px(256);
+        cardParams.height = UiUtils.dp2px(173);
+        dialogLayout.setLayoutParams(cardParams);
         dialogLayout.setGravity(Gravity.CENTER_HORIZONTAL);
-        GradientDrawable drawable2 = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]
+        GradientDrawable cardBackground = new GradientDrawable(Orientation.TOP_BOTTOM, new int[]
         { Color.WHITE, Color.WHITE});
-        drawable2.setCornerRadius(UiUtils.dp2px(9));
-        dialogLayout.setBackgroundDrawable(drawable2);
+        cardBackground.setCornerRadius(UiUtils.dp2px(9));
+        dialogLayout.setBackgroundDrawable(cardBackground);
         contentPanel.addView(dialogLayout);
 
         // 标题文字
@@ -79,10 +79,10 @@ public class FNUpdateTipsDialog {
         titleView = textView;
 
         // 内容区
-        ScrollView sView = new ScrollView(context);
+        ScrollView contentScroll = new ScrollView(context);
 
         TextView contentText = new TextView(context);
-        sView.addView(contentText);
+        contentScroll.addView(contentText);
 
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
@@ -98,22 +98,22 @@ public class FNUpdateTipsDialog {
         contentText.setTextColor(0xFF646566);
         contentText.setText("您当前处于非wifi环境下，继续下载将会产生手机流量，确定继续？");
 
-        dialogLayout.addView(sView, params);
+        dialogLayout.addView(contentScroll, params);
         contentView = contentText;
 
 
         // 按钮区
-        LinearLayout v2 = new LinearLayout(context);
-        v2.setId(0x5510003);
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(
+        LinearLayout buttonRow = new LinearLayout(context);
+        buttonRow.setId(0x5510003);
+        RelativeLayout.LayoutParams buttonRowParams = new RelativeLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Fixed 34 dp height overrides MATCH_PARENT; the row sits 21 dp above the card's bottom.
-        params3.height = UiUtils.dp2px(34);
-        params3.leftMargin = UiUtils.dp2px(15);
-        params3.rightMargin = UiUtils.dp2px(15);
-        params3.bottomMargin = UiUtils.dp2px(21);
-        params3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        dialogLayout.addView(v2, params3);
+        buttonRowParams.height = UiUtils.dp2px(34);
+        buttonRowParams.leftMargin = UiUtils.dp2px(15);
+        buttonRowParams.rightMargin = UiUtils.dp2px(15);
+        buttonRowParams.bottomMargin = UiUtils.dp2px(21);
+        buttonRowParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        dialogLayout.addView(buttonRow, buttonRowParams);
 
         // 左边的按钮
         TextView button = new TextView(context);
@@ -121,18 +121,18 @@ public class FNUpdateTipsDialog {
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dp2px(14));
         button.setTextColor(Color.WHITE);
         button.setGravity(Gravity.CENTER);
-        GradientDrawable bg2_n = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] {0xFFE8C38B, 0xFFE8C38B});
-        bg2_n.setCornerRadius(UiUtils.dp2px(3));
-        GradientDrawable bg2_p = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] {0xFFD9A454, 0xFFD9A454});
-        bg2_p.setCornerRadius(UiUtils.dp2px(3));
-        button.setBackgroundDrawable(UiUtils.newSelector(bg2_n, bg2_p));
-        LinearLayout.LayoutParams butpars = new LinearLayout.LayoutParams(
+        GradientDrawable leftNormal = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] {0xFFE8C38B, 0xFFE8C38B});
+        leftNormal.setCornerRadius(UiUtils.dp2px(3));
+        GradientDrawable leftPressed = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] {0xFFD9A454, 0xFFD9A454});
+        leftPressed.setCornerRadius(UiUtils.dp2px(3));
+        button.setBackgroundDrawable(UiUtils.newSelector(leftNormal, leftPressed));
+        LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         // Zero width with weight 1 gives each button an equal share of the row.
-        butpars.width = 0;
-        butpars.weight = 1;
-        button.setLayoutParams(butpars);
-        v2.addView(button);
+        buttonParams.width = 0;
+        buttonParams.weight = 1;
+        button.setLayoutParams(buttonParams);
+        buttonRow.addView(button);
         leftButton = button;
         // clickListener is a field initializer, so it is already assigned when the constructor
         // runs this.
@@ -144,18 +144,18 @@ public class FNUpdateTipsDialog {
         button.setTextSize(TypedValue.COMPLEX_UNIT_PX, UiUtils.dp2px(14));
         button.setTextColor(Color.WHITE);
         button.setGravity(Gravity.CENTER);
-        GradientDrawable bg3_n = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] { 0xFFE8C38B, 0xFFE8C38B });
-        bg3_n.setCornerRadius(UiUtils.dp2px(3));
-        GradientDrawable bg3_p = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] { 0xFFD9A454, 0xFFD9A454 });
-        bg3_p.setCornerRadius(UiUtils.dp2px(3));
-        button.setBackgroundDrawable(UiUtils.newSelector(bg3_n, bg3_p));
-        butpars = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        butpars.width = 0;
-        butpars.weight = 1;
+        GradientDrawable rightNormal = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] { 0xFFE8C38B, 0xFFE8C38B });
+        rightNormal.setCornerRadius(UiUtils.dp2px(3));
+        GradientDrawable rightPressed = new GradientDrawable(Orientation.TOP_BOTTOM, new int[] { 0xFFD9A454, 0xFFD9A454 });
+        rightPressed.setCornerRadius(UiUtils.dp2px(3));
+        button.setBackgroundDrawable(UiUtils.newSelector(rightNormal, rightPressed));
+        buttonParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        buttonParams.width = 0;
+        buttonParams.weight = 1;
         // 15 dp gap between the buttons. If the right button is gone, this gap goes with it.
-        butpars.leftMargin = UiUtils.dp2px(15);
-        button.setLayoutParams(butpars);
-        v2.addView(button);
+        buttonParams.leftMargin = UiUtils.dp2px(15);
+        button.setLayoutParams(buttonParams);
+        buttonRow.addView(button);
         rightButton = button;
         button.setOnClickListener(clickListener);
     }
