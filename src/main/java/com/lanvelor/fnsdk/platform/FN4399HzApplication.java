@@ -23,7 +23,7 @@ public class FN4399HzApplication extends FNSDKLIbApplication{
      * Each activity is added when it is created and removed when it is destroyed. finishAllActivity
      * finishes whatever is held here.
      */
-    static ArrayList<Activity> mArrayList = new ArrayList<Activity>();
+    static ArrayList<Activity> mActivityList = new ArrayList<Activity>();
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -47,8 +47,8 @@ public class FN4399HzApplication extends FNSDKLIbApplication{
      */
     private void installMultiDex() {
         try {
-            Class<?> clz = Class.forName("android.support.multidex.MultiDex");
-            RefUtil.invokeStatic(clz, "install", new Class[]{Context.class}, new Object[]{this});
+            Class<?> clazz = Class.forName("android.support.multidex.MultiDex");
+            RefUtil.invokeStatic(clazz, "install", new Class[]{Context.class}, new Object[]{this});
             LogUtil.i("MultiDex install");
 
         } catch (Throwable e) {
@@ -66,9 +66,9 @@ public class FN4399HzApplication extends FNSDKLIbApplication{
     private Application.ActivityLifecycleCallbacks mCallbacks = new Application.ActivityLifecycleCallbacks() {
         @Override
         public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-            mArrayList.add(activity);
+            mActivityList.add(activity);
             LogUtil.i("添加一个activity" + activity.getLocalClassName() +
-                    mArrayList.size());
+                    mActivityList.size());
         }
 
         @Override
@@ -99,7 +99,7 @@ public class FN4399HzApplication extends FNSDKLIbApplication{
         @Override
         public void onActivityDestroyed(Activity activity) {
             LogUtil.i("删除一个activity" + activity.getLocalClassName());
-            mArrayList.remove(activity);
+            mActivityList.remove(activity);
         }
     };
 
@@ -109,8 +109,8 @@ public class FN4399HzApplication extends FNSDKLIbApplication{
     public static void finishAllActivity() {
         // finish() only requests destruction. Removal happens later in onActivityDestroyed, so the
         // list is not changed while this loop runs.
-        if (mArrayList != null && mArrayList.size() > 0) {
-            for (Activity activity : mArrayList) {
+        if (mActivityList != null && mActivityList.size() > 0) {
+            for (Activity activity : mActivityList) {
                 activity.finish();
             }
         }

@@ -1,5 +1,7 @@
 package com.lanvelor.fnsdk.platform;
 
+import android.content.pm.ActivityInfo;
+
 /**
  * 4399盒子配置类
  */
@@ -15,7 +17,7 @@ public class FNConfig4399Hezi {
     public static String   fn_platformTag        = "4399hezi";      // 渠道标识
     public static String   gameKey      = "YOUR_GAME_KEY"; //支付key
 
-    public static int      orientation        = 6;  // 横竖屏
+    public static int      orientation        = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;  // 横竖屏
     public static boolean  supportExcess      = false; // 是否支持超额支付
     public static boolean  debugEnabled       = false;  // 调试日志
     public static boolean  smEnable           = true;  // 防沉迷开关

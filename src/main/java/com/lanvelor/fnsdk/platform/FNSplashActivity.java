@@ -3,7 +3,6 @@ package com.lanvelor.fnsdk.platform;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
@@ -45,8 +44,8 @@ public class FNSplashActivity extends Activity {
 
         initView();
 
-        Bundle bers = getIntent().getExtras();
-        Log.i(TAG, "Intent extras: " + bers);
+        Bundle extras = getIntent().getExtras();
+        Log.i(TAG, "Intent extras: " + extras);
 
         // Set by ProxyInstrumentation. It is true only when the policy activity is declared and
         // consent was missing at launch.
@@ -108,8 +107,8 @@ public class FNSplashActivity extends Activity {
     }
 
     private void initView() {
-        splashLayout = (FrameLayout)findViewById(getId("fn_splash_layout", "id"));
-        splashImageView = (ImageView)findViewById(getId("fn_splash_image", "id"));
+        splashLayout = findViewById(getId("fn_splash_layout", "id"));
+        splashImageView = findViewById(getId("fn_splash_image", "id"));
 
         int orientation = getResources().getConfiguration().orientation;
         // Other orientation values leave the image unset, showing only the background colour.
@@ -131,7 +130,7 @@ public class FNSplashActivity extends Activity {
             window.setAttributes(lp);
         }
 
-        if(Build.VERSION.SDK_INT >= 19) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             //设置沉浸式全屏
             getWindow().getDecorView().setSystemUiVisibility(
@@ -149,9 +148,7 @@ public class FNSplashActivity extends Activity {
     }
 
     private int getId(String name, String type) {
-        Resources rs = getResources();
-        int id = rs.getIdentifier(name, type, getPackageName());
-        return id;
+        return getResources().getIdentifier(name, type, getPackageName());
     }
 
     @Override

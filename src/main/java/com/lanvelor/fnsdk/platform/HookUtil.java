@@ -49,8 +49,8 @@ public class HookUtil {
      */
     private static Object getField(String className, String key, Object receiver) {
         try {
-            Class<?> zz = Class.forName(className);
-            Field field = zz.getDeclaredField(key);
+            Class<?> clazz = Class.forName(className);
+            Field field = clazz.getDeclaredField(key);
             field.setAccessible(true);
             return field.get(receiver);
         } catch (ClassNotFoundException e) {
@@ -78,10 +78,10 @@ public class HookUtil {
 
     private static Object getField(String className, String key) {
         try {
-            Class<?> zz = Class.forName(className);
-            Field field = zz.getDeclaredField(key);
+            Class<?> clazz = Class.forName(className);
+            Field field = clazz.getDeclaredField(key);
             field.setAccessible(true);
-            return field.get(zz);
+            return field.get(clazz);
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
         } catch (NoSuchFieldException e) {
@@ -124,10 +124,10 @@ public class HookUtil {
             // context must be the ContextImpl passed to attachBaseContext. Any failure is printed
             // and the original Instrumentation stays in place, so launch is not redirected.
             Object mMainThread = getField(Class.forName("android.app.ContextImpl"), "mMainThread", context);
-            Class<?> c = Class.forName("android.app.ActivityThread");
+            Class<?> activityThread = Class.forName("android.app.ActivityThread");
             // The original Instrumentation is wrapped. Every activity creation that is not
             // redirected goes through it unchanged.
-            setField(c, mMainThread, "mInstrumentation", new ProxyInstrumentation((Instrumentation) getField(c, "mInstrumentation").get(mMainThread), context.getPackageManager(), context.getPackageName()));
+            setField(activityThread, mMainThread, "mInstrumentation", new ProxyInstrumentation((Instrumentation) getField(activityThread, "mInstrumentation").get(mMainThread), context.getPackageManager(), context.getPackageName()));
         } catch (Exception e) {
             e.printStackTrace();
         }

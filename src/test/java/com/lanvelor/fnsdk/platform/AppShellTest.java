@@ -101,6 +101,6 @@ public class AppShellTest {
         // an activity that went to the background and came back is held once, and let go when destroyed
         ActivityController<Activity> other = Robolectric.buildActivity(Activity.class).setup();
         other.pause().stop().restart().start().resume().pause().stop().destroy();
-        assertFalse(FN4399HzApplication.mArrayList.contains(other.get()));
+        assertFalse(FN4399HzApplication.mActivityList.contains(other.get()));
     }
 }
