@@ -22,17 +22,17 @@ final class SignalStrengthListener extends PhoneStateListener {
     @Override
     public void onSignalStrengthsChanged(SignalStrength signalStrength) {
         super.onSignalStrengthsChanged(signalStrength);
-        int i = 0;
+        int level = 0;
         // getLevel needs API 23, so older devices always report level 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            i = signalStrength.getLevel();
+            level = signalStrength.getLevel();
         }
-        Log.d("MobileSignal", "Level: " + i + ", dBm: " + signalStrength.getEvdoDbm() + " dBm2: " + signalStrength.getCdmaDbm());
+        Log.d("MobileSignal", "Level: " + level + ", dBm: " + signalStrength.getEvdoDbm() + " dBm2: " + signalStrength.getCdmaDbm());
 
         if (listener != null) {
             SsjjFNParams params = new SsjjFNParams();
             // Sent as a string with result code 0.
-            params.put("phoneSignalLevel", i+"");
+            params.put("phoneSignalLevel", level+"");
             listener.onCallback(0, "get getWifiSignalLevel succ", params);
         }
     }

@@ -35,14 +35,11 @@ public class FriendshipHelper {
 		// user throws on the field read and is reported as failure.
 		try {
 			PtUser user = Friendship.getPtUser();
-			String ptUid = user.ptUid;
-			String sFace = user.sFace;
-			String nick = user.nick;
 
 			SsjjFNParams resultParams = new SsjjFNParams();
-			resultParams.put("ptUid", ptUid);
-			resultParams.put("sFace", sFace);
-			resultParams.put("nick", nick);
+			resultParams.put("ptUid", user.ptUid);
+			resultParams.put("sFace", user.sFace);
+			resultParams.put("nick", user.nick);
 
 			if (null != listener) {
 				listener.onCallback(0, "获取用户自身信息成功", resultParams);
@@ -130,11 +127,11 @@ public class FriendshipHelper {
 
 						} else if (type == 3) {
 							JSONArray array = new JSONArray();
-							for (PtUser blackList : data.blackLists) {
+							for (PtUser blocked : data.blackLists) {
 								JSONObject obj = new JSONObject();
-								obj.put("ptUid", blackList.ptUid);
-								obj.put("sFace", blackList.sFace);
-								obj.put("nick", blackList.nick);
+								obj.put("ptUid", blocked.ptUid);
+								obj.put("sFace", blocked.sFace);
+								obj.put("nick", blocked.nick);
 								array.put(obj);
 							}
 

@@ -46,10 +46,10 @@ public class GameChartHelper {
         try {
             GameChart.getGameChart(new OpeDataListener<List<ChartDescriptor>>() {
                 @Override
-                public void onFinished(int i, String s, List<ChartDescriptor> chartDescriptors) {
+                public void onFinished(int code, String message, List<ChartDescriptor> chartDescriptors) {
                     if (chartDescriptors == null) {
                         if (listener != null) {
-                            listener.onCallback(1, "获取排行榜失败：code = " + i + ", msg = " + s, null);
+                            listener.onCallback(1, "获取排行榜失败：code = " + code + ", msg = " + message, null);
                         }
                         return;
                     }
@@ -101,7 +101,7 @@ public class GameChartHelper {
         try {
             GameChart.getChartByRange(params.get("rankId"), Integer.parseInt(params.get("serverId")), Integer.parseInt(params.get("start")), Integer.parseInt(params.get("end")), new OpeDataListener<List<ChartItem>>() {
                 @Override
-                public void onFinished(int i, String s, List<ChartItem> chartItems) {
+                public void onFinished(int code, String message, List<ChartItem> chartItems) {
                     // JSONObject.put declares JSONException, so the callback needs its own try. It
                     // may also run after the outer try has already returned.
                     try {
@@ -149,7 +149,7 @@ public class GameChartHelper {
         try {
             GameChart.getChartAroundRole(params.get("rankId"), Integer.parseInt(params.get("serverId")), params.get("roleId"), Integer.parseInt(params.get("before")), Integer.parseInt(params.get("after")), new OpeDataListener<List<ChartItem>>() {
                 @Override
-                public void onFinished(int i, String s, List<ChartItem> chartItems) {
+                public void onFinished(int code, String message, List<ChartItem> chartItems) {
                     try {
                         JSONArray array = new JSONArray();
                         for (ChartItem chartItem : chartItems) {
@@ -191,16 +191,16 @@ public class GameChartHelper {
             // score is parsed as a float, so "1500" becomes 1500.0f.
             GameChart.updateByRole(params.get("rankId"), Integer.parseInt(params.get("serverId")), params.get("roleId"), params.get("roleAvatar").equals("") ? null : params.get("roleAvatar"), params.get("roleName").equals("") ? null : params.get("roleName"), Float.parseFloat(params.get("score")), new OpeDataListener<Boolean>() {
                 @Override
-                public void onFinished(int i, String s, Boolean aBoolean) {
+                public void onFinished(int code, String message, Boolean success) {
                     // Only true reports success. A false result passes the platform code and
                     // message on to the caller.
-                    if (aBoolean != null && aBoolean) {
+                    if (success != null && success) {
                         if (listener != null) {
                             listener.onCallback(0, "更新角色排行数据成功", null);
                         }
                     } else {
                         if (listener != null) {
-                            listener.onCallback(1, "更新角色排行数据失败：code = " + i + ", msg = " + s, null);
+                            listener.onCallback(1, "更新角色排行数据失败：code = " + code + ", msg = " + message, null);
                         }
                     }
                 }
@@ -220,13 +220,10 @@ public class GameChartHelper {
     public static void getPtUser(SsjjFNParams params, SsjjFNListener listener) {
         try {
             PtUser ptUser = GameChart.getPtUser();
-            String ptUid=ptUser.ptUid;
-            String sFace=ptUser.sFace;
-            String nick=ptUser.nick;
             SsjjFNParams p = new SsjjFNParams();
-            p.put("ptUid", ptUid);
-            p.put("sFace", sFace);
-            p.put("nick", nick);
+            p.put("ptUid", ptUser.ptUid);
+            p.put("sFace", ptUser.sFace);
+            p.put("nick", ptUser.nick);
             if (listener != null) {
                 listener.onCallback(0, "获取当前用户在平台的信息成功", p);
             }
