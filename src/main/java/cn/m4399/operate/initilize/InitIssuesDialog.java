@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.m4399.operate.provider.InitConfigModel;
@@ -52,7 +51,7 @@ class InitIssuesDialog extends ActionDialog {
     protected void initView() {
         ((TextView) findViewById(Res.id("m4399_ope_lint_issues_message"))).setText(message);
 
-        ViewGroup ll_issues = (LinearLayout) findViewById(Res.id("m4399_ope_init_issues_container"));
+        ViewGroup ll_issues = findViewById(Res.id("m4399_ope_init_issues_container"));
         // One row per issue. An empty list leaves only the message.
         for (final LintResult.LintIssue issue : issues) {
             TextView textView = (TextView) AlContext.inflate(Res.layout("m4399_ope_init_issue_item"));

@@ -159,7 +159,7 @@ public class ProviderCenter extends InitModule implements AlContext.PropertyCont
         return params.getDeviceModel();
     }
 
-    public boolean isForCloud2() {
+    public boolean isForCloud() {
         // Requires the OperateCenter config to be set.
         return OperateCenter.getInstance().getConfig().isForCloud();
     }
@@ -242,7 +242,7 @@ public class ProviderCenter extends InitModule implements AlContext.PropertyCont
 
                         // Cloud games finish here, without the anti helper, InitTask or time
                         // config.
-                        if (isForCloud2()) {
+                        if (isForCloud()) {
                             listener.onFinished(AlResult.OK);
                             return;
                         }

@@ -122,7 +122,7 @@ class RequestParams {
     String getUid() {
         // A cloud game with a custom uid gets the raw uid, not the JSON. buildParams then sends
         // that string as "device".
-        if (getConfig2() != null && getConfig2().isForCloud() && !TextUtils.isEmpty(customUid)) {
+        if (getConfig() != null && getConfig().isForCloud() && !TextUtils.isEmpty(customUid)) {
             return customUid;
         }
 
@@ -155,7 +155,7 @@ class RequestParams {
         ProviderCenter.LOG.v("DeviceProvider had init: {0}", getUid());
     }
 
-    OperateConfig getConfig2() {
+    OperateConfig getConfig() {
         return OperateCenter.getInstance().getConfig();
     }
 

@@ -286,7 +286,7 @@ class AntiAuthDialog extends CloseDialog
      * accepted.
      */
     private void bindProtocol() {
-        ((LinearLayout) findViewById(Res.id("m4399_ope_anti_auth_id_ll_protocol")))
+        findViewById(Res.id("m4399_ope_anti_auth_id_ll_protocol"))
                 .setVisibility(TextUtils.isEmpty(config.protocol.text) ? View.GONE : View.VISIBLE);
         AlignTextView protocolView =
                 findViewById(Res.id("m4399_ope_anti_auth_id_atv_protocol"));

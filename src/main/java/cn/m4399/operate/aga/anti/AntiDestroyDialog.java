@@ -32,18 +32,18 @@ class AntiDestroyDialog extends CloseDialog implements AlListener<String> {
 
     @Override
     protected void initView() {
-        AlignTextView titleVIew = findViewById(Res.id("m4399_ope_id_atv_title"));
+        AlignTextView titleView = findViewById(Res.id("m4399_ope_id_atv_title"));
         AlignTextView destroyView = findViewById(Res.id("m4399_ope_id_atv_destroy"));
         AlignTextView tipView = findViewById(Res.id("m4399_ope_id_atv_tip"));
 
-        titleVIew.setHtmlText(config.title,
+        titleView.setHtmlText(config.title,
                 Res.color("m4399_ope_color_333333"), 4.5f, 16);
         destroyView.setHtmlText(config.content,
                 Res.color("m4399_ope_color_ffa92d"), 4f, 14);
         tipView.setHtmlText(config.tip,
                 Res.color("m4399_ope_color_bbbbbb"), 3f, 12);
 
-        titleVIew.setOnALabelClick(this);
+        titleView.setOnALabelClick(this);
         destroyView.setOnALabelClick(this);
         tipView.setOnALabelClick(this);
 
