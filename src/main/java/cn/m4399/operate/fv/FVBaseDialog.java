@@ -155,13 +155,13 @@ public class FVBaseDialog extends ActionDialog implements AlListener<String> {
         // change.
         super.onWindowFocusChanged(hasFocus);
 
-        final View mPlaceholder = findViewById(Res.id("m4399_ope_id_fv_placeholder"));
+        final View placeholder = findViewById(Res.id("m4399_ope_id_fv_placeholder"));
         // hide the placeholder and show it again after a short delay
-        mPlaceholder.setVisibility(View.GONE);
-        mPlaceholder.postDelayed(new Runnable() {
+        placeholder.setVisibility(View.GONE);
+        placeholder.postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPlaceholder.setVisibility(View.VISIBLE);
+                placeholder.setVisibility(View.VISIBLE);
             }
         }, 500);
     }
