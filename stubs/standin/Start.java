@@ -132,8 +132,12 @@ public class Start {
                 });
                 settle(() -> answered[0]);
             }
-            Activity opened = next(page); // the page a tap or a call opened
-            if (opened != null) System.out.println("page: " + opened.getClass().getSimpleName() + " " + opened.getIntent().getExtras());
+            Intent started = shadowOf(page).getNextStartedActivity(); // what a tap or a call started: another app's intent has no component
+            if (started != null && started.getComponent() == null) System.out.println("intent: " + started.getAction() + " " + started.getData());
+            else if (started != null) {
+                Activity opened = launch(started);
+                System.out.println("page: " + opened.getClass().getSimpleName() + " " + opened.getIntent().getExtras());
+            }
         }
         prefs(false);
     }
